@@ -1,0 +1,22 @@
+package com.galdevik.mc.boton;
+
+import android.view.View;
+
+import com.galdevik.mc.boton.model.ResultCode;
+import com.galdevik.mc.boton.store.AppState;
+
+final class CancelButtonListener implements android.view.View.OnClickListener {
+    private Mediospago01thirdparties activity;
+
+    CancelButtonListener(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * Ends the flow as cancelled. The result code is stored before finishWithResult runs.
+     */
+    public final void onClick(View v) {
+        AppState.getTransactionData().setResultCode(ResultCode.OPERACION_CANCELADA);
+        this.activity.finishWithResult();
+    }
+}

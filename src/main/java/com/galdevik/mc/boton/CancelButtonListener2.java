@@ -1,0 +1,23 @@
+package com.galdevik.mc.boton;
+
+import android.view.View;
+
+import com.galdevik.mc.boton.model.ResultCode;
+import com.galdevik.mc.boton.store.AppState;
+
+final class CancelButtonListener2 implements View.OnClickListener {
+
+    private Mediospago01thirdparties activity;
+
+    CancelButtonListener2(Mediospago01thirdparties activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The result is set to cancelled before finishFlow runs, so the flow ends with that outcome.
+     */
+    public void onClick(View v) {
+        AppState.getTransactionData().setResult(ResultCode.OPERACION_CANCELADA);
+        this.activity.finishFlow();
+    }
+}

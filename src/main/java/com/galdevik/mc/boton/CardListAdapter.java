@@ -1,0 +1,112 @@
+package com.galdevik.mc.boton;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.galdevik.mc.boton.entidades.CardData;
+import com.galdevik.mc.boton.model.CardBrand;
+import com.galdevik.mc.boton.model.ColorPalette;
+
+/**
+ * Builds every saved-card row in code. The -1 resource ids are never used, because getView never
+ * calls the superclass.
+ */
+final class CardListAdapter extends ArrayAdapter {
+    private Mediospago01thirdparties activity;
+    /**
+     * These fields hold only the row most recently built. They are scratch values for a single
+     * call, not per-position state.
+     */
+    private CardData card;
+    private ImageView ice;
+    private ImageView icon;
+    private Context context;
+    private Drawable image;
+
+    public CardListAdapter(Mediospago01thirdparties activity2, Context context2, CardData[] elementos) {
+        super(context2, -1, -1, elementos);
+        this.activity = activity2;
+        this.context = context2;
+    }
+
+    /**
+     * A new view tree is built on every call, and convertView is not used.
+     */
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        this.card = (CardData) getItem(position);
+        boolean isNone = false;
+        // A NONE row shows a single light-gray label. Other rows show the expiry date in gray and
+        // the masked PAN two sizes smaller.
+        if (this.card.getBrand() == CardBrand.NONE) {
+            isNone = true;
+        }
+        LinearLayout ll_item_list = new LinearLayout(this.context);
+        ll_item_list.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        ll_item_list.setClickable(true);
+        // The row's click handlers come from the activity and read the CardData tag set at the
+        // end.
+        ll_item_list.setOnClickListener(this.activity.itemClickListener);
+        ll_item_list.setOnLongClickListener(this.activity.itemLongClickListener);
+        RelativeLayout container = new RelativeLayout(this.context);
+        container.setPadding(0, 0, 0, 0);
+        container.setLayoutParams(Mediospago01thirdparties.fillParams());
+        container.setFocusable(false);
+        LinearLayout logo_container = Mediospago01thirdparties.createFillLayout(this.context);
+        // The fixed id lets the data container use RIGHT_OF (rule 1) against this box. Gravity 17
+        // is CENTER and 16 is CENTER_VERTICAL.
+        logo_container.setId(51515);
+        logo_container.setGravity(17);
+        logo_container.setFocusable(false);
+        this.image = this.activity.loadImage(this.card.getBrand().getIconName());
+        this.ice = this.activity.createImageView(this.context, this.image);
+        this.ice.setLayoutParams(Mediospago01thirdparties.wrapWidthParams());
+        this.ice.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        this.ice.setTag(this.card);
+        logo_container.addView(this.ice);
+        LinearLayout data_container = Mediospago01thirdparties.createFillLayout(this.context);
+        data_container.setGravity(16);
+        if (isNone) {
+            View label = Mediospago01thirdparties.createLabelRow(this.context, this.card.getExpiryDate(), this.activity.titleTextSize, 1, ColorPalette.LIGHTGRAY.parseColor());
+            data_container.addView(label);
+        } else {
+            View label2 = Mediospago01thirdparties.createLabelRow(this.context, this.card.getExpiryDate(), this.activity.titleTextSize, 1, Color.GRAY);
+            data_container.addView(label2);
+            View label3 = Mediospago01thirdparties.createLabelRow(this.context, this.card.getMaskedPan(), this.activity.titleTextSize - 2, 1, ColorPalette.LIGHTGRAY.parseColor());
+            data_container.addView(label3);
+        }
+        this.image = this.activity.loadImage("right.png");
+        this.icon = this.activity.createImageView(this.context, this.image);
+        this.icon.setLayoutParams(Mediospago01thirdparties.weightedParams());
+        this.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        this.icon.setTag(this.card);
+        // The logo box is buttonHeight wide and brandRowHeight minus 10dp tall. It is pinned with
+        // ALIGN_PARENT_LEFT (rule 9).
+        RelativeLayout.LayoutParams fp_LogoContainer = new RelativeLayout.LayoutParams(this.activity.buttonHeight, this.activity.brandRowHeight - this.activity.dp(10));
+        fp_LogoContainer.addRule(9);
+        fp_LogoContainer.setMargins(this.activity.dp(5), 0, 0, 0);
+        logo_container.setLayoutParams(fp_LogoContainer);
+        RelativeLayout.LayoutParams fp_DataContainer = new RelativeLayout.LayoutParams(-1, -1);
+        fp_DataContainer.addRule(1, logo_container.getId());
+        fp_DataContainer.setMargins(this.activity.dp(10), this.activity.dp(10), 0, 0);
+        data_container.setLayoutParams(fp_DataContainer);
+        RelativeLayout.LayoutParams fp_icon = new RelativeLayout.LayoutParams(-2, -1);
+        // Rule 11 is ALIGN_PARENT_RIGHT, which keeps the arrow at the row's right edge.
+        fp_icon.addRule(11);
+        fp_icon.setMargins(0, this.activity.dp(10), this.activity.dp(5), 0);
+        this.icon.setLayoutParams(fp_icon);
+        container.addView(logo_container);
+        container.addView(data_container);
+        container.addView(this.icon);
+        ll_item_list.addView(container);
+        ll_item_list.setTag(this.card);
+        return ll_item_list;
+    }
+}

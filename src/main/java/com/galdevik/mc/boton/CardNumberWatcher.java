@@ -1,0 +1,115 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.store.AppState;
+import com.galdevik.mc.boton.model.CardBrand;
+import com.galdevik.mc.boton.entidades.installments.InstallmentInfo;
+import com.galdevik.mc.boton.libreria.NumberUtils;
+
+import java.util.Iterator;
+
+/**
+ * Rewrites the card number on each edit. It strips spaces, caps the length by brand, checks the
+ * six-digit BIN, loads installment options and regroups the digits.
+ */
+final class CardNumberWatcher implements TextWatcher {
+    private Mediospago01thirdparties activity;
+    /**
+     * setText inside onTextChanged fires this watcher again. While the flag is set, that nested
+     * call does nothing.
+     */
+    private boolean updating;
+
+    CardNumberWatcher(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+        this.updating = false;
+    }
+
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!this.updating) {
+            String tmp = s.toString();
+            String currentNumber = tmp.replace(" ", "").trim();
+            if (AppState.getTransactionData().getBrandInfo().getBrand() == CardBrand.MASTERCARD) {
+                // The length cap applies to the text without spaces: 16 digits for Mastercard, 20
+                // for every other brand.
+                if (currentNumber.length() > 16) {
+                    currentNumber = currentNumber.substring(0, 16);
+                }
+            } else if (currentNumber.length() > 20) {
+                currentNumber = currentNumber.substring(0, 20);
+            }
+            // Under six digits there is no BIN, so installment info is cleared and the row gets
+            // GONE (8).
+            if (currentNumber.length() < 6) {
+                AppState.getTransactionData().setInstallmentInfo((InstallmentInfo) null);
+                this.activity.installmentsRow.setVisibility(8);
+            } else if (AppState.getTransactionData().getInstallmentInfo() == null) {
+                String currentBin = currentNumber.substring(0, 6);
+                boolean binFound = false;
+                // Check the BIN against the ranges allowed for the brand
+                Iterator it = AppState.getTransactionData().getBrandInfo().getItems().iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    // Each item is a [low, high] pair compared as integers, with both bounds
+                    // inclusive. For example, BIN 510000 passes the range "510000"–"559999".
+                    String[] factor = (String[]) it.next();
+                    if (NumberUtils.parseInt(currentBin) >= NumberUtils.parseInt(factor[0]) && NumberUtils.parseInt(currentBin) <= NumberUtils.parseInt(factor[1])) {
+                        binFound = true;
+                        break;
+                    }
+                }
+                if (!binFound) {
+                    // A BIN outside every range empties the whole field.
+                    this.activity.showToast("TARJETA NO PERMITIDA PARA ESTA MARCA", 1);
+                    currentNumber = "";
+                } else if (!AppState.getTransactionData().isLocked()) {
+                    InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getBIN().get(currentBin);
+                    if (installmentInfo != null) {
+                        AppState.getTransactionData().setInstallmentInfo(installmentInfo);
+                        // Installment and deferred choices reset to "0" for each newly found BIN.
+                        AppState.getTransactionData().setInstallmentsValue("0");
+                        AppState.getTransactionData().setDeferredValue("0");
+                        if (installmentInfo.getInstallments() > 0 || installmentInfo.getDeferred() > 0) {
+                            // The row appears only when the installments flag is 1. Each field is
+                            // VISIBLE (0) when its count is positive, otherwise INVISIBLE (4).
+                            if (AppState.getInstallmentsFlag() == 1) {
+                                this.activity.installmentsRow.setVisibility(0);
+                            }
+                            this.activity.installmentsField.setVisibility(installmentInfo.getInstallments() > 0 ? 0 : 4);
+                            this.activity.deferredField.setVisibility(installmentInfo.getDeferred() > 0 ? 0 : 4);
+                        }
+                    }
+                }
+            }
+            // Group the digits in blocks of four
+            if (AppState.getTransactionData().getBrandInfo().getBrand() == CardBrand.MASTERCARD && currentNumber.length() > 4) {
+                StringBuilder builder = new StringBuilder();
+                int i = 0;
+                char[] arr$ = currentNumber.toCharArray();
+                for (char c : arr$) {
+                    builder.append(c);
+                    i++;
+                    if (i % 4 == 0 && i + 1 <= currentNumber.length()) {
+                        builder.append(" ");
+                    }
+                }
+                currentNumber = builder.toString();
+            }
+            // The cursor is moved to the end because setText resets the selection.
+            this.updating = true;
+            this.activity.cardNumberField.setText(currentNumber);
+            this.activity.cardNumberField.setSelection(this.activity.cardNumberField.getText().length());
+            this.updating = false;
+        }
+    }
+
+    public final void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.galdevik.mc.boton;
+
+import android.view.View;
+
+import com.galdevik.mc.boton.model.CardBrand;
+import com.galdevik.mc.boton.store.AppState;
+import com.galdevik.mc.boton.entidades.CardE;
+
+final class CardSelectClickListener implements android.view.View.OnClickListener {
+    private Mediospago01thirdparties activity;
+
+    CardSelectClickListener(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * The view tag must be a CardBrand, and its code keys AppState.getBrands().
+     */
+    public final void onClick(View v) {
+        CardBrand brand = (CardBrand) v.getTag();
+        CardE selectedCard = (CardE) AppState.getBrands().get(brand.getCode());
+        // A brand missing from the map does nothing: nothing is tracked, set or shown.
+        if (selectedCard != null) {
+            AppState.getTransactionData().trackScreen(new StringBuilder("Screen:Selección ").append(brand.getLabel()).toString());
+            AppState.getTransactionData().setCard(selectedCard);
+            Mediospago01thirdparties.showScreen(this.activity, Mediospago01thirdparties.buildCardScreen(this.activity), true);
+        }
+    }
+}

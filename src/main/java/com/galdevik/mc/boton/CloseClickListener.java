@@ -1,0 +1,20 @@
+package com.galdevik.mc.boton;
+
+import android.view.View;
+
+import com.galdevik.mc.boton.model.ResultCode;
+import com.galdevik.mc.boton.store.AppState;
+
+final class CloseClickListener implements android.view.View.OnClickListener {
+    private Mediospago01thirdparties activity;
+
+    CloseClickListener(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+    }
+
+    public final void onClick(View v) {
+        // Ends the flow as cancelled. The result code is stored before finishWithResult runs.
+        AppState.getTransactionData().setResultCode(ResultCode.OPERACION_CANCELADA);
+        this.activity.finishWithResult();
+    }
+}

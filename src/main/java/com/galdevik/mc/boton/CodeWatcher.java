@@ -1,0 +1,43 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.store.AppState;
+import com.galdevik.mc.boton.libreria.NumberUtils;
+
+/**
+ * Caps installmentsField at the installment info's getInstallments(). For example, with a maximum
+ * of 6, typing 12 shows "6".
+ */
+final class CodeWatcher implements TextWatcher {
+    private Mediospago01thirdparties activity;
+    private boolean updating;
+
+    CodeWatcher(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+        this.updating = false;
+    }
+
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!this.updating) {
+            // A value of zero or less empties the field. Installment info is dereferenced without
+            // a null check.
+            int installments = NumberUtils.parseInt(s.toString());
+            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getInstallments();
+            if (installments > maxInstallments) {
+                installments = maxInstallments;
+            }
+            this.updating = true;
+            this.activity.installmentsField.setText(installments > 0 ? new StringBuilder(String.valueOf(installments)).toString() : "");
+            this.activity.installmentsField.setSelection(this.activity.installmentsField.getText().length());
+            this.updating = false;
+        }
+    }
+
+    public final void afterTextChanged(Editable s) {
+    }
+}

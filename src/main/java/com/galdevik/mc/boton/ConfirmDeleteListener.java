@@ -1,0 +1,23 @@
+package com.galdevik.mc.boton;
+
+import android.content.DialogInterface;
+
+import com.galdevik.mc.boton.entidades.CardData;
+
+final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    private Mediospago01thirdparties activity;
+    private final CardData transaction;
+
+    ConfirmDeleteListener(Mediospago01thirdparties activity, CardData transaction) {
+        this.activity = activity;
+        this.transaction = transaction;
+    }
+
+    /**
+     * The dialog is closed first, then the chosen card is passed on to the activity.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        Mediospago01thirdparties.access$2300(this.activity, this.transaction);
+    }
+}

@@ -1,0 +1,51 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.libreria.StringUtils;
+import com.galdevik.mc.boton.store.AppState;
+
+/**
+ * Keeps the typed maximum amount within the limit held in the transaction data.
+ */
+final class MaxAmountWatcher implements TextWatcher {
+
+    private Mediospago01thirdparties activity;
+
+    private boolean updating;
+
+    MaxAmountWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
+        this.updating = false;
+    }
+
+    public void afterTextChanged(Editable s) {
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The flag blocks re-entry, because setText below fires this watcher again and would
+        // otherwise recurse.
+        if (!this.updating) {
+            int maxValueAlowed;
+            int maxAmount = StringUtils.toInt(s.toString());
+
+            //Para evitar que se exceda se compara el valor ingresado con el
+            //maximo permitido y se toma el menor valor
+            maxValueAlowed = AppState.getTransactionData().getLimits().getMaxAmount();
+            if (maxAmount > maxValueAlowed){
+                maxAmount = maxValueAlowed;
+            }
+            this.updating = true;
+            // Zero or less leaves the field empty. For example, 500 typed against a limit of 300
+            // is rewritten as 300.
+            this.activity.maxAmountField.setText(maxAmount > 0 ? "" + maxAmount : "");
+            // Puts the cursor back at the end after the rewrite.
+            this.activity.maxAmountField.setSelection(this.activity.maxAmountField.getText().length());
+            this.updating = false;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.libreria.StringUtils;
+import com.galdevik.mc.boton.store.AppState;
+
+/**
+ * Keeps the typed maximum count within the limit held in the transaction data.
+ */
+final class MaxCountWatcher implements TextWatcher {
+
+    private Mediospago01thirdparties activity;
+
+    private boolean updating;
+
+    MaxCountWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
+        this.updating = false;
+    }
+
+    public void afterTextChanged(Editable s) {
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The flag blocks re-entry, because setText below fires this watcher again and would
+        // otherwise recurse.
+        if (!this.updating) {
+            int maxValueAlowed;
+            int maxCount = StringUtils.toInt(s.toString());
+
+            //Para evitar que se exceda se compara el valor ingresado con el
+            //maximo permitido y se toma el menor valor
+            maxValueAlowed = AppState.getTransactionData().getLimits().getMaxCount();
+            if (maxCount > maxValueAlowed){
+                maxCount = maxValueAlowed;
+            }
+
+            this.updating = true;
+            // Zero or less leaves the field empty. For example, 12 typed against a limit of 5 is
+            // rewritten as 5.
+            this.activity.maxCountField.setText(maxCount > 0 ? "" + maxCount : "");
+            // Puts the cursor back at the end after the rewrite.
+            this.activity.maxCountField.setSelection(this.activity.maxCountField.getText().length());
+            this.updating = false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.store.AppState;
+import com.galdevik.mc.boton.libreria.NumberUtils;
+
+/**
+ * Caps deferredField at the installment info's getDeferred() value. For example, with a maximum of
+ * 3, typing 7 shows "3".
+ */
+final class MaxValueWatcher implements TextWatcher {
+    private Mediospago01thirdparties activity;
+    private boolean updating;
+
+    MaxValueWatcher(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+        this.updating = false;
+    }
+
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!this.updating) {
+            // A value of zero or less empties the field. Installment info is dereferenced without
+            // a null check.
+            int installments = NumberUtils.parseInt(s.toString());
+            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getDeferred();
+            if (installments > maxInstallments) {
+                installments = maxInstallments;
+            }
+            this.updating = true;
+            this.activity.deferredField.setText(installments > 0 ? new StringBuilder(String.valueOf(installments)).toString() : "");
+            this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
+            this.updating = false;
+        }
+    }
+
+    public final void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,42 @@
+package com.galdevik.mc.boton;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.galdevik.mc.boton.store.AppState;
+
+import java.util.Locale;
+
+/**
+ * Limits the name to the name field's maximum length and shows it in upper case.
+ */
+final class UppercaseNameWatcher implements TextWatcher {
+    private Mediospago01thirdparties activity;
+    private boolean updating;
+
+    UppercaseNameWatcher(Mediospago01thirdparties activity2) {
+        this.activity = activity2;
+        this.updating = false;
+    }
+
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!this.updating) {
+            String tmp = s.toString();
+            // Truncation happens before uppercasing, which uses the device's default locale. The
+            // flag stops setText from re-entering.
+            if (tmp.length() > AppState.getTransactionData().getNameField().getMaxLength()) {
+                tmp = tmp.substring(0, AppState.getTransactionData().getNameField().getMaxLength());
+            }
+            this.updating = true;
+            this.activity.nameField.setText(tmp.toUpperCase(Locale.getDefault()));
+            this.activity.nameField.setSelection(this.activity.nameField.getText().length());
+            this.updating = false;
+        }
+    }
+
+    public final void afterTextChanged(Editable s) {
+    }
+}

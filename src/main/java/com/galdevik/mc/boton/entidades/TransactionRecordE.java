@@ -1,0 +1,34 @@
+package com.galdevik.mc.boton.entidades;
+
+import android.content.ContentValues;
+
+import com.galdevik.mc.boton.model.Record;
+
+public final class TransactionRecordE extends Record {
+
+    private int nroTransaccion = 0;
+    private String fecha = "";
+
+    @Override
+    public final String[] getPrimaryKey() {
+        return new String[]{String.valueOf(getId())};
+    }
+
+    @Override
+    public final ContentValues getContentValues() {
+        ContentValues values = new ContentValues();
+        values.put("flag1", String.valueOf(getFlag1()));
+        values.put("flag2", String.valueOf(getFlag2()));
+        values.put("id", getId());
+
+        values.put("nrotransaccion", nroTransaccion);
+        values.put("fecha", fecha);
+
+        return values;
+    }
+
+    // The argument is ignored: the transaction number is always set to 1
+    public final void setNroTransaccion(int nroTransaccion) {
+        this.nroTransaccion = 1;
+    }
+}
