@@ -3,7 +3,7 @@ package com.galdevik.mc.boton;
 import android.content.DialogInterface;
 
 import com.galdevik.mc.boton.store.AppState;
-import com.galdevik.mc.boton.entidades.DocumentType;
+import com.galdevik.mc.boton.entidades.DataField;
 
 final class BankSelectListener implements android.content.DialogInterface.OnClickListener {
     private final CharSequence[] items;
@@ -19,15 +19,15 @@ final class BankSelectListener implements android.content.DialogInterface.OnClic
      * AppState.getDocumentTypes(). Picking a type also clears the name field.
      */
     public final void onClick(DialogInterface dialog, int item) {
-        DocumentType documentType = (DocumentType) AppState.getDocumentTypes().get(this.items[item]);
-        AppState.getTransactionData().setField(documentType);
-        this.activity.docTypeField.setText(documentType.getCode());
-        this.activity.nameField.setText("");
+        DataField documentType = (DataField) AppState.getDocumentTypes().get(this.items[item]);
+        AppState.getTransactionData().setDocType(documentType);
+        this.activity.docTypeField.setText(documentType.getKey());
+        this.activity.docNumberField.setText("");
         // Numeric keyboard for numeric document types
-        if ("DNI RUC".indexOf(documentType.getCode()) != -1) {
-            this.activity.nameField.setInputType(2);
+        if ("DNI RUC".indexOf(documentType.getKey()) != -1) {
+            this.activity.docNumberField.setInputType(2);
             return;
         }
-        this.activity.nameField.setInputType(1);
+        this.activity.docNumberField.setInputType(1);
     }
 }

@@ -16,7 +16,7 @@ final class CancelButtonListener implements android.view.View.OnClickListener {
      * Ends the flow as cancelled. The result code is stored before finishWithResult runs.
      */
     public final void onClick(View v) {
-        AppState.getTransactionData().setResultCode(ResultCode.OPERACION_CANCELADA);
+        AppState.getTransactionData().applyResult(ResultCode.OPERACION_CANCELADA);
         this.activity.finishWithResult();
     }
 }

@@ -17,7 +17,7 @@ final class CancelButtonListener2 implements View.OnClickListener {
      * The result is set to cancelled before finishFlow runs, so the flow ends with that outcome.
      */
     public void onClick(View v) {
-        AppState.getTransactionData().setResult(ResultCode.OPERACION_CANCELADA);
-        this.activity.finishFlow();
+        AppState.getTransactionData().applyResult(ResultCode.OPERACION_CANCELADA);
+        this.activity.finishWithResult();
     }
 }

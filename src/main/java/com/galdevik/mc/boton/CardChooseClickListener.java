@@ -27,21 +27,21 @@ final class CardChooseClickListener implements android.view.View.OnClickListener
                 return;
             }
             Mediospago01thirdparties.clickInProgress = true;
-            AppState.setSelectedCard(cardData);
+            AppState.setCardInfo(cardData);
             // A NONE row starts a new card. With one brand it goes straight to the card screen,
             // otherwise to the brand list.
             if (cardData.getBrand() == CardBrand.NONE) {
                 if (AppState.getBrands().size() == 1) {
-                    AppState.getTransactionData().setCard((CardE) AppState.getBrands().values().iterator().next());
-                    Mediospago01thirdparties.showScreen(this.activity, Mediospago01thirdparties.buildCardScreen(this.activity), true);
+                    AppState.getTransactionData().setCardInfo((CardE) AppState.getBrands().values().iterator().next());
+                    this.activity.showScreen( this.activity.buildCardDataScreen(), true);
                 } else {
-                    Mediospago01thirdparties.showScreen(this.activity, this.activity.buildBrandList(), true);
+                    this.activity.showScreen( this.activity.buildCardBrandScreen(), true);
                 }
-            } else if (!AppState.getTransactionData().isLocked()) {
+            } else if (!AppState.getTransactionData().isGateway()) {
                 CardE card = (CardE) AppState.getBrands().get(cardData.getBrand().getCode());
                 if (card != null) {
-                    AppState.getTransactionData().setCard(card);
-                    Mediospago01thirdparties.showScreen(this.activity, Mediospago01thirdparties.buildInstallmentScreen(this.activity), true);
+                    AppState.getTransactionData().setCardInfo(card);
+                    this.activity.showScreen( this.activity.buildConfirmScreen(), true);
                 } else {
                     this.activity.showMessage("MARCA NO ENCONTRADA EN LA LISTA DEL SERVIDOR");
                 }

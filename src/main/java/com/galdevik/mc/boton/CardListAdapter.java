@@ -53,8 +53,8 @@ final class CardListAdapter extends ArrayAdapter {
         ll_item_list.setClickable(true);
         // The row's click handlers come from the activity and read the CardData tag set at the
         // end.
-        ll_item_list.setOnClickListener(this.activity.itemClickListener);
-        ll_item_list.setOnLongClickListener(this.activity.itemLongClickListener);
+        ll_item_list.setOnClickListener(this.activity.clickListener);
+        ll_item_list.setOnLongClickListener(this.activity.longClickListener);
         RelativeLayout container = new RelativeLayout(this.context);
         container.setPadding(0, 0, 0, 0);
         container.setLayoutParams(Mediospago01thirdparties.fillParams());
@@ -74,12 +74,12 @@ final class CardListAdapter extends ArrayAdapter {
         LinearLayout data_container = Mediospago01thirdparties.createFillLayout(this.context);
         data_container.setGravity(16);
         if (isNone) {
-            View label = Mediospago01thirdparties.createLabelRow(this.context, this.card.getExpiryDate(), this.activity.titleTextSize, 1, ColorPalette.LIGHTGRAY.parseColor());
+            View label = this.activity.createLabelRow(this.context, this.card.getValue(), this.activity.titleTextSize, 1, ColorPalette.LIGHTGRAY.parseColor());
             data_container.addView(label);
         } else {
-            View label2 = Mediospago01thirdparties.createLabelRow(this.context, this.card.getExpiryDate(), this.activity.titleTextSize, 1, Color.GRAY);
+            View label2 = this.activity.createLabelRow(this.context, this.card.getValue(), this.activity.titleTextSize, 1, Color.GRAY);
             data_container.addView(label2);
-            View label3 = Mediospago01thirdparties.createLabelRow(this.context, this.card.getMaskedPan(), this.activity.titleTextSize - 2, 1, ColorPalette.LIGHTGRAY.parseColor());
+            View label3 = this.activity.createLabelRow(this.context, this.card.getMaskedPan(), this.activity.titleTextSize - 2, 1, ColorPalette.LIGHTGRAY.parseColor());
             data_container.addView(label3);
         }
         this.image = this.activity.loadImage("right.png");

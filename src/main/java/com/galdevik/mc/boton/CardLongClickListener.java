@@ -34,10 +34,10 @@ final class CardLongClickListener implements android.view.View.OnLongClickListen
             // card is null when the brand is missing from the server list, and it is stored
             // anyway.
             final CardE card = (CardE) AppState.getBrands().get(cardData.getBrand().getCode());
-            AppState.setSelectedCard(cardData);
-            AppState.getTransactionData().setCard(card);
-            this.activity.clearSelection();
-            this.activity.showConfirmDialog("ELIMINAR TARJETA", "¿ Está seguro que desea Eliminar\r\nde su lista la tarjeta " + cardData.getBrand().getLabel() + " " + cardData.getMaskedPan() + " (" + cardData.getExpiryDate() + ") ?", new DeleteCardConfirmListener(this, cardData), new DeleteCardCancelListener(this));
+            AppState.setCardInfo(cardData);
+            AppState.getTransactionData().setCardInfo(card);
+            this.activity.refreshView();
+            this.activity.showConfirmDialog("ELIMINAR TARJETA", "¿ Está seguro que desea Eliminar\r\nde su lista la tarjeta " + cardData.getBrand().getLabel() + " " + cardData.getMaskedPan() + " (" + cardData.getValue() + ") ?", new ConfirmYesListener(this, cardData), new ConfirmNoListener(this));
             return false;
         } finally {
             Mediospago01thirdparties.clickInProgress = false;

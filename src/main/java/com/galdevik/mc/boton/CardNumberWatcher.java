@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.model.CardBrand;
 import com.galdevik.mc.boton.entidades.installments.InstallmentInfo;
-import com.galdevik.mc.boton.libreria.NumberUtils;
+import com.galdevik.mc.boton.libreria.StringUtils;
 
 import java.util.Iterator;
 
@@ -34,7 +34,7 @@ final class CardNumberWatcher implements TextWatcher {
         if (!this.updating) {
             String tmp = s.toString();
             String currentNumber = tmp.replace(" ", "").trim();
-            if (AppState.getTransactionData().getBrandInfo().getBrand() == CardBrand.MASTERCARD) {
+            if (AppState.getTransactionData().getCardInfo().getBrand() == CardBrand.MASTERCARD) {
                 // The length cap applies to the text without spaces: 16 digits for Mastercard, 20
                 // for every other brand.
                 if (currentNumber.length() > 16) {
@@ -46,13 +46,13 @@ final class CardNumberWatcher implements TextWatcher {
             // Under six digits there is no BIN, so installment info is cleared and the row gets
             // GONE (8).
             if (currentNumber.length() < 6) {
-                AppState.getTransactionData().setInstallmentInfo((InstallmentInfo) null);
-                this.activity.installmentsRow.setVisibility(8);
-            } else if (AppState.getTransactionData().getInstallmentInfo() == null) {
+                AppState.getTransactionData().setCard((InstallmentInfo) null);
+                this.activity.installmentsLayout.setVisibility(8);
+            } else if (AppState.getTransactionData().getCard() == null) {
                 String currentBin = currentNumber.substring(0, 6);
                 boolean binFound = false;
                 // Check the BIN against the ranges allowed for the brand
-                Iterator it = AppState.getTransactionData().getBrandInfo().getItems().iterator();
+                Iterator it = AppState.getTransactionData().getCardInfo().getItems().iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
@@ -60,7 +60,7 @@ final class CardNumberWatcher implements TextWatcher {
                     // Each item is a [low, high] pair compared as integers, with both bounds
                     // inclusive. For example, BIN 510000 passes the range "510000"–"559999".
                     String[] factor = (String[]) it.next();
-                    if (NumberUtils.parseInt(currentBin) >= NumberUtils.parseInt(factor[0]) && NumberUtils.parseInt(currentBin) <= NumberUtils.parseInt(factor[1])) {
+                    if (StringUtils.parseInt(currentBin) >= StringUtils.parseInt(factor[0]) && StringUtils.parseInt(currentBin) <= StringUtils.parseInt(factor[1])) {
                         binFound = true;
                         break;
                     }
@@ -69,18 +69,18 @@ final class CardNumberWatcher implements TextWatcher {
                     // A BIN outside every range empties the whole field.
                     this.activity.showToast("TARJETA NO PERMITIDA PARA ESTA MARCA", 1);
                     currentNumber = "";
-                } else if (!AppState.getTransactionData().isLocked()) {
-                    InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getBIN().get(currentBin);
+                } else if (!AppState.getTransactionData().isGateway()) {
+                    InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getInstallments().get(currentBin);
                     if (installmentInfo != null) {
-                        AppState.getTransactionData().setInstallmentInfo(installmentInfo);
+                        AppState.getTransactionData().setCard(installmentInfo);
                         // Installment and deferred choices reset to "0" for each newly found BIN.
-                        AppState.getTransactionData().setInstallmentsValue("0");
-                        AppState.getTransactionData().setDeferredValue("0");
+                        AppState.getTransactionData().setInstallments("0");
+                        AppState.getTransactionData().setDeferred("0");
                         if (installmentInfo.getInstallments() > 0 || installmentInfo.getDeferred() > 0) {
                             // The row appears only when the installments flag is 1. Each field is
                             // VISIBLE (0) when its count is positive, otherwise INVISIBLE (4).
                             if (AppState.getInstallmentsFlag() == 1) {
-                                this.activity.installmentsRow.setVisibility(0);
+                                this.activity.installmentsLayout.setVisibility(0);
                             }
                             this.activity.installmentsField.setVisibility(installmentInfo.getInstallments() > 0 ? 0 : 4);
                             this.activity.deferredField.setVisibility(installmentInfo.getDeferred() > 0 ? 0 : 4);
@@ -89,7 +89,7 @@ final class CardNumberWatcher implements TextWatcher {
                 }
             }
             // Group the digits in blocks of four
-            if (AppState.getTransactionData().getBrandInfo().getBrand() == CardBrand.MASTERCARD && currentNumber.length() > 4) {
+            if (AppState.getTransactionData().getCardInfo().getBrand() == CardBrand.MASTERCARD && currentNumber.length() > 4) {
                 StringBuilder builder = new StringBuilder();
                 int i = 0;
                 char[] arr$ = currentNumber.toCharArray();

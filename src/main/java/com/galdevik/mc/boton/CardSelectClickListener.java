@@ -21,9 +21,9 @@ final class CardSelectClickListener implements android.view.View.OnClickListener
         CardE selectedCard = (CardE) AppState.getBrands().get(brand.getCode());
         // A brand missing from the map does nothing: nothing is tracked, set or shown.
         if (selectedCard != null) {
-            AppState.getTransactionData().trackScreen(new StringBuilder("Screen:Selección ").append(brand.getLabel()).toString());
-            AppState.getTransactionData().setCard(selectedCard);
-            Mediospago01thirdparties.showScreen(this.activity, Mediospago01thirdparties.buildCardScreen(this.activity), true);
+            AppState.getTransactionData().sendToHandler(new StringBuilder("Screen:Selección ").append(brand.getLabel()).toString());
+            AppState.getTransactionData().setCardInfo(selectedCard);
+            this.activity.showScreen( this.activity.buildCardDataScreen(), true);
         }
     }
 }

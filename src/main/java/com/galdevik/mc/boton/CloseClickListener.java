@@ -14,7 +14,7 @@ final class CloseClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View v) {
         // Ends the flow as cancelled. The result code is stored before finishWithResult runs.
-        AppState.getTransactionData().setResultCode(ResultCode.OPERACION_CANCELADA);
+        AppState.getTransactionData().applyResult(ResultCode.OPERACION_CANCELADA);
         this.activity.finishWithResult();
     }
 }

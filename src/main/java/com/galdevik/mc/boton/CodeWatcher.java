@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.galdevik.mc.boton.store.AppState;
-import com.galdevik.mc.boton.libreria.NumberUtils;
+import com.galdevik.mc.boton.libreria.StringUtils;
 
 /**
  * Caps installmentsField at the installment info's getInstallments(). For example, with a maximum
@@ -26,8 +26,8 @@ final class CodeWatcher implements TextWatcher {
         if (!this.updating) {
             // A value of zero or less empties the field. Installment info is dereferenced without
             // a null check.
-            int installments = NumberUtils.parseInt(s.toString());
-            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getInstallments();
+            int installments = StringUtils.parseInt(s.toString());
+            int maxInstallments = AppState.getTransactionData().getCard().getInstallments();
             if (installments > maxInstallments) {
                 installments = maxInstallments;
             }

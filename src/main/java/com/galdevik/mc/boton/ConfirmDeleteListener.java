@@ -18,6 +18,6 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        Mediospago01thirdparties.access$2300(this.activity, this.transaction);
+        this.activity.startRequest( this.transaction);
     }
 }

@@ -19,7 +19,7 @@ final class ConfirmYesListener implements DialogInterface.OnClickListener {
      * call still gets this transaction.
      */
     public void onClick(DialogInterface dialog, int id) {
-        Mediospago01thirdparties.access$600(this.screen.activity, this.transaction);
+        this.screen.activity.deleteCard( this.transaction);
         AppState.setCardInfo(null);
     }
 }

@@ -24,18 +24,18 @@ final class DeleteResultCallback implements Runnable {
             AppState.getCards().remove(this.transaction.getPinBlock());
             // Next step depends on what remains: another card, several brands, or neither.
             if (AppState.getCards().size() > 0) {
-                Mediospago01thirdparties.access$300(this.parent.activity, this.parent.activity.nextCardRequest(), false);
+                this.parent.activity.showScreen( this.parent.activity.buildCardListScreen(), false);
                 return;
             } else if (AppState.getBrands().size() > 1) {
-                Mediospago01thirdparties.access$300(this.parent.activity, this.parent.activity.allCardsRequest(), true);
+                this.parent.activity.showScreen( this.parent.activity.buildCardBrandScreen(), true);
                 return;
             } else {
-                Mediospago01thirdparties.access$300(this.parent.activity, Mediospago01thirdparties.access$200(this.parent.activity), true);
+                this.parent.activity.showScreen( this.parent.activity.buildCardDataScreen(), true);
                 return;
             }
         }
         // A rejected delete shows the error text kept by the transaction data, and the card list
         // is left unchanged.
-        this.parent.dialog.showDialog("AVISO IMPORTANTE", AppState.getTransactionData().getErrorMessage());
+        this.parent.dialog.showDialog("AVISO IMPORTANTE", AppState.getTransactionData().getResponseMessage());
     }
 }

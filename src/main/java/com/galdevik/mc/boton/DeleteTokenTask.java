@@ -50,7 +50,7 @@ final class DeleteTokenTask implements Runnable {
                     Logger.logDebug(rpta);
                     // Whether the reply was accepted decides what the callback does with the card
                     // list.
-                    boolean ok = AppState.getTransactionData().applyResponse(rpta);
+                    boolean ok = AppState.getTransactionData().parseResponse(rpta);
                     // The card list and the screens are changed on the UI thread, not in this
                     // task.
                     this.activity.runOnUiThread(new DeleteResultCallback(this, ok, this.transaction));

@@ -3,7 +3,7 @@ package com.galdevik.mc.boton;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.galdevik.mc.boton.libreria.NumberUtils;
+import com.galdevik.mc.boton.libreria.StringUtils;
 
 /**
  * Formats up to four digits as MM/YY, clamping a month above 12 to 12. For example, "1325" becomes
@@ -30,7 +30,7 @@ final class ExpiryDateWatcher implements TextWatcher {
             }
             if (currentNumber.length() >= 2) {
                 String month = currentNumber.substring(0, 2);
-                if (NumberUtils.parseInt(month) > 12) {
+                if (StringUtils.parseInt(month) > 12) {
                     month = "12";
                 }
                 // The slash is added only once a third digit exists, so "12" stays without a

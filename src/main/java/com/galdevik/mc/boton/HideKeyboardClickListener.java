@@ -18,6 +18,6 @@ final class HideKeyboardClickListener implements android.view.View.OnClickListen
     public final void onClick(View v) {
         InputMethodManager keyboard = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.hideSoftInputFromWindow(this.activity.docTypeField.getWindowToken(), 0);
-        Mediospago01thirdparties.refreshForm(this.activity);
+        this.activity.showDocTypesDialog();
     }
 }

@@ -35,16 +35,16 @@ final class MaxAmountWatcher implements TextWatcher {
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
-            maxValueAlowed = AppState.getTransactionData().getLimits().getMaxAmount();
+            maxValueAlowed = AppState.getTransactionData().getCard().getDeferred();
             if (maxAmount > maxValueAlowed){
                 maxAmount = maxValueAlowed;
             }
             this.updating = true;
             // Zero or less leaves the field empty. For example, 500 typed against a limit of 300
             // is rewritten as 300.
-            this.activity.maxAmountField.setText(maxAmount > 0 ? "" + maxAmount : "");
+            this.activity.deferredField.setText(maxAmount > 0 ? "" + maxAmount : "");
             // Puts the cursor back at the end after the rewrite.
-            this.activity.maxAmountField.setSelection(this.activity.maxAmountField.getText().length());
+            this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
             this.updating = false;
         }
     }

@@ -35,7 +35,7 @@ final class MaxCountWatcher implements TextWatcher {
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
-            maxValueAlowed = AppState.getTransactionData().getLimits().getMaxCount();
+            maxValueAlowed = AppState.getTransactionData().getCard().getInstallments();
             if (maxCount > maxValueAlowed){
                 maxCount = maxValueAlowed;
             }
@@ -43,9 +43,9 @@ final class MaxCountWatcher implements TextWatcher {
             this.updating = true;
             // Zero or less leaves the field empty. For example, 12 typed against a limit of 5 is
             // rewritten as 5.
-            this.activity.maxCountField.setText(maxCount > 0 ? "" + maxCount : "");
+            this.activity.installmentsField.setText(maxCount > 0 ? "" + maxCount : "");
             // Puts the cursor back at the end after the rewrite.
-            this.activity.maxCountField.setSelection(this.activity.maxCountField.getText().length());
+            this.activity.installmentsField.setSelection(this.activity.installmentsField.getText().length());
             this.updating = false;
         }
     }

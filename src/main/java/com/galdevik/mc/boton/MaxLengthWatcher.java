@@ -23,14 +23,14 @@ final class MaxLengthWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!this.updating) {
             String temp = s.toString();
-            if (AppState.getTransactionData().getBrandInfo().getMaxCuotas() > 0 && temp.length() > AppState.getTransactionData().getBrandInfo().getMaxCuotas()) {
-                temp = temp.substring(0, AppState.getTransactionData().getBrandInfo().getMaxCuotas());
+            if (AppState.getTransactionData().getCardInfo().getMaxCuotas() > 0 && temp.length() > AppState.getTransactionData().getCardInfo().getMaxCuotas()) {
+                temp = temp.substring(0, AppState.getTransactionData().getCardInfo().getMaxCuotas());
             }
             // The flag makes the re-entrant call from setText do nothing. The cursor is then put
             // back at the end.
             this.updating = true;
-            this.activity.codeField.setText(temp);
-            this.activity.codeField.setSelection(this.activity.codeField.getText().length());
+            this.activity.cvcField.setText(temp);
+            this.activity.cvcField.setSelection(this.activity.cvcField.getText().length());
             this.updating = false;
         }
     }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.galdevik.mc.boton.store.AppState;
-import com.galdevik.mc.boton.libreria.NumberUtils;
+import com.galdevik.mc.boton.libreria.StringUtils;
 
 /**
  * Caps deferredField at the installment info's getDeferred() value. For example, with a maximum of
@@ -26,8 +26,8 @@ final class MaxValueWatcher implements TextWatcher {
         if (!this.updating) {
             // A value of zero or less empties the field. Installment info is dereferenced without
             // a null check.
-            int installments = NumberUtils.parseInt(s.toString());
-            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getDeferred();
+            int installments = StringUtils.parseInt(s.toString());
+            int maxInstallments = AppState.getTransactionData().getCard().getDeferred();
             if (installments > maxInstallments) {
                 installments = maxInstallments;
             }

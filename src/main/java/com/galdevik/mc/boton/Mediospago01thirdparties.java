@@ -26,7 +26,7 @@ import com.galdevik.mc.boton.entidades.DataField;
 import com.galdevik.mc.boton.entidades.PaymentInfoE;
 import com.galdevik.mc.boton.entidades.PaymentRequest;
 import com.galdevik.mc.boton.entidades.SyncSettings;
-import com.galdevik.mc.boton.entidades.bin.BinRange;
+import com.galdevik.mc.boton.entidades.installments.InstallmentInfo;
 import com.galdevik.mc.boton.libreria.StringUtils;
 import com.galdevik.mc.boton.model.CardBrand;
 import com.galdevik.mc.boton.model.ColorPalette;
@@ -74,7 +74,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     
     private LinearLayout footerLayout;
     LinearLayout titleBar;
-    private LinearLayout contentLayout;
+    LinearLayout contentLayout;
     private ImageView backButton;
 
     LinearLayout installmentsLayout;
@@ -92,6 +92,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     TextView rememberCheck;
 
     static boolean operationInProgress = false;
+    static boolean clickInProgress = false;
     /**
      * PUNTO DE ENTRADA PRINCIPAL
      */
@@ -100,7 +101,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	super.onCreate(savedInstanceState);
     	boolean testEnvironment = false;
         AppState.resetState();
-        AppState.setActivity(this);
+        AppState.initialize(this);
         
         ParametrosTable table = AppState.getCardValidatorData();
         if (table.count() == 0) {
@@ -115,13 +116,13 @@ public class Mediospago01thirdparties extends PaymentActivity {
         	AppState.getTransactionData();
         	PaymentInfoE parameters = PaymentRequest.fromBundle(extras);
         	if (parameters == null) {
-        		AppState.setErrorCode(1001);
+        		AppState.setResultCode(1001);
 	        	AppState.getTransactionData().applyResult(ResultCode.NO_PARAMETROS);
         		this.finishWithResult();
         		return;
         	}
         if (!StringUtils.regexFind("^[0-9]{8}$", AppState.getTransactionData().getAuthorizationDate()) || !StringUtils.regexFind("^[0-9]{6}$", AppState.getTransactionData().getAuthorizationTime())) {
-        		AppState.setErrorCode(1001);
+        		AppState.setResultCode(1001);
 	        	AppState.getTransactionData().applyResult(ResultCode.FECHA_HORA_INVALIDOS);
         		this.finishWithResult();
         		return;
@@ -129,7 +130,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
             
 		} else {
         	
-        	AppState.setErrorCode(1001);
+        	AppState.setResultCode(1001);
         	AppState.getTransactionData().applyResult(ResultCode.NO_PARAMETROS);
     		this.finishWithResult();
     		return;
@@ -150,11 +151,11 @@ public class Mediospago01thirdparties extends PaymentActivity {
         /*Inicia hilo de socket*/
         printerService = new SocketThread();
         SocketThread.setCallback(this);        
-        printerService.startThread();
+        printerService.start();
         
         /*Inicia thread Mc*/
         paymentService = new ProcesosGlobalesThread();
-        paymentService.startThread();
+        paymentService.start();
         
         refreshView();
         
@@ -170,7 +171,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
         titleTextSize = this.getScreenWidthDp() < 600 ? 21 : 30;
         textSize = this.getScreenWidthDp() < 600 ? 19 : 28;
         
-        titleBar = createTitleBar(this, " Compañía Ejemplo", titleTextSize, headerHeight, -1, ColorPalette.PANTONE.parseColor());
+        titleBar = createTextRow(this, " Compañía Ejemplo", titleTextSize, headerHeight, -1, ColorPalette.PANTONE.parseColor());
         titleBar.setId(titleBarId);
 
         backButton = createImageView(this, loadImage("btn_back.png"));
@@ -389,7 +390,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
 		int index = 0;
 		
 		cards[index ++] = new CardData(CardBrand.NONE, "Adicionar tarjeta", "");
-		for (CardData card : AppState.getCards().values()) cards[index ++] = card;
+		for (Object card : AppState.getCards().values()) cards[index ++] = (CardData) card;
 		
 		CardListAdapter adapter = new CardListAdapter(this, this, cards);
 		listView.setAdapter(adapter);
@@ -555,7 +556,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
 	    	String docNumber = docNumberField.getText().toString();
 	    	String cardAlias = aliasField.getText().toString().trim();
 	    	
-	    	DataField docType = AppState.getDocumentTypes().get(docTypeCode);
+	    	DataField docType = (DataField) AppState.getDocumentTypes().get(docTypeCode);
 	    	
 	    	if (docType == null) {
 	    		showMessage("TIPO DE DOCUMENTO INVALIDO");
@@ -632,12 +633,12 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout cardNumberRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	cardNumberRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(cardNumberRow, 10, 0, 10, 0);
+    	setMargins2(cardNumberRow, 10, 0, 10, 0);
     	weightedParams();
     	
     	cardNumberField = new EditText(this);
     	cardNumberField.setId(706);
-    	cardNumberField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    	cardNumberField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	cardNumberField.setHint("Número de tarjeta");
     	Drawable brandIcon = loadImage(AppState.getTransactionData().getCardInfo().getBrand().getIconName());
     	brandIcon.setBounds(0, 0, 90, 60);
@@ -653,13 +654,13 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout expiryRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	expiryRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(expiryRow, 10, 0, 10, 0);
+    	setMargins2(expiryRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams fieldParams = weightedParams();
     	
     	expiryField = new EditText(this);
     	expiryField.setId(707);
-    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getValidateCvc() == 0) {
-    		expiryField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getNumberAttemptDeniedDay() == 0) {
+    		expiryField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	} else {
     		expiryField.setLayoutParams(fieldParams);
     	}
@@ -674,7 +675,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	expiryField.setPadding(dp(10), 0, dp(10), 0);
     	expiryRow.addView(expiryField);
     	expiryField.setEnabled(true);
-    	expiryField.addTextChangedListener(new ExpiryWatcher(this));
+    	expiryField.addTextChangedListener(new ExpiryDateWatcher(this));
     	
     	cvcField = new EditText(this);
     	cvcField.setId(708);
@@ -693,16 +694,16 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cvcField.setPadding(dp(10), 0, dp(10), 0);
     	cvcField.setVisibility(View.VISIBLE);
     	expiryRow.addView(cvcField);
-    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getValidateCvc() == 0) {
+    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getNumberAttemptDeniedDay() == 0) {
     		cvcField.setVisibility(View.GONE);
     		expiryField.setHint("Fecha de expiración");
     	}
-    	cvcField.addTextChangedListener(new CvcWatcher(this));
+    	cvcField.addTextChangedListener(new ClipLengthWatcher(this));
     	screenLayout.addView(expiryRow);
     	
     	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, dp(rowHeight));
     	installmentsLayout.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(installmentsLayout, 20, 0, 20, 0);
+    	setMargins2(installmentsLayout, 20, 0, 20, 0);
     	
     	deferredField = new EditText(this);
     	deferredField.setId(709);
@@ -717,7 +718,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	deferredField.setCompoundDrawablePadding(dp(8));
     	deferredField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(deferredField);
-    	deferredField.addTextChangedListener(new DeferredWatcher(this));
+    	deferredField.addTextChangedListener(new MaxValueWatcher(this));
     	
     	installmentsField = new EditText(this);
     	installmentsField.setId(709);
@@ -732,17 +733,17 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	installmentsField.setCompoundDrawablePadding(dp(8));
     	installmentsField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(installmentsField);
-    	installmentsField.addTextChangedListener(new InstallmentsWatcher(this));
+    	installmentsField.addTextChangedListener(new CodeWatcher(this));
     	installmentsLayout.setVisibility(View.GONE);
     	screenLayout.addView(installmentsLayout);
     	
     	LinearLayout holderRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	holderRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(holderRow, 10, 0, 10, 0);
+    	setMargins2(holderRow, 10, 0, 10, 0);
     	
     	holderNameField = new EditText(this);
     	holderNameField.setId(710);
-    	holderNameField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    	holderNameField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	holderNameField.setHint("Nombre completo");
     	Drawable personIcon = loadImage("person_29.png");
     	personIcon.setBounds(0, 0, 70, 65);
@@ -758,11 +759,11 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout emailRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	emailRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(emailRow, 10, 0, 10, 0);
+    	setMargins2(emailRow, 10, 0, 10, 0);
     	
     	emailField = new EditText(this);
     	emailField.setId(711);
-    	emailField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    	emailField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	emailField.setHint("Correo electrónico");
     	Drawable emailIcon = loadImage("email_29.png");
     	emailIcon.setBounds(0, 0, 75, 65);
@@ -778,7 +779,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout documentRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	documentRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(documentRow, 10, 0, 10, 0);
+    	setMargins2(documentRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams documentParams = weightedParams();
     	
     	docTypeField = new EditText(this);
@@ -795,13 +796,13 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	docTypeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	docTypeField.setCompoundDrawablePadding(dp(8));
     	docTypeField.setPadding(dp(10), 0, dp(10), 0);
-    	docTypeField.setText(AppState.getTransactionData().getBuyer().getDocType().getValue1());
+    	docTypeField.setText(AppState.getTransactionData().getBuyer().getDocument().getKey());
     	docTypeField.setEnabled(true);
     	// el tipo de documento solo se elige desde el diálogo
     	docTypeField.setKeyListener(null);
     	docTypeField.setClickable(true);
-    	docTypeField.setOnClickListener(new DocTypeClickListener(this));
-    	docTypeField.setOnFocusChangeListener(new DocTypeFocusListener(this));
+    	docTypeField.setOnClickListener(new HideKeyboardClickListener(this));
+    	docTypeField.setOnFocusChangeListener(new FocusClickListener(this));
     	documentRow.addView(docTypeField);
     	
     	docNumberField = new EditText(this);
@@ -816,13 +817,13 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	docNumberField.setText(AppState.getTransactionData().getBuyer().getDocNumber());
     	documentRow.addView(docNumberField);
     	screenLayout.addView(documentRow);
-    	docNumberField.addTextChangedListener(new DocNumberWatcher(this));
+    	docNumberField.addTextChangedListener(new UppercaseNameWatcher(this));
     	
     	LinearLayout aliasRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	aliasRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(aliasRow, 10, 0, 10, 0);
+    	setMargins2(aliasRow, 10, 0, 10, 0);
     	
-    	rememberCheck = createLabel(this, " Recordar", textSize - 3);
+    	rememberCheck = createTextView(this, " Recordar", textSize - 3);
     	rememberCheck.setLayoutParams(documentParams);
     	rememberCheck.setTag("0");
     	Drawable checkIcon = loadImage("check_off.png");
@@ -831,12 +832,12 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	rememberCheck.setTextColor(Color.GRAY);
     	rememberCheck.setClickable(true);
     	rememberCheck.setGravity(Gravity.CENTER_VERTICAL);
-    	rememberCheck.setOnClickListener(new RememberClickListener(this));
+    	rememberCheck.setOnClickListener(new CheckToggleClickListener(this));
     	aliasRow.addView(rememberCheck);
     	
     	aliasField = new EditText(this);
     	if (AppState.getTransactionData().isGateway()) {
-    		aliasField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    		aliasField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	} else {
     		aliasField.setLayoutParams(documentParams);
     	}
@@ -894,7 +895,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cancelButton.setLayoutParams(weightedParams());
     	cancelButton.setClickable(true);
     	cancelButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	cancelButton.setOnClickListener(new DataCancelClickListener(this));
+    	cancelButton.setOnClickListener(new CancelButtonListener(this));
     	buttonsLayout.addView(cancelButton);
     	
     	Drawable payImage;
@@ -908,7 +909,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	payButton.setLayoutParams(weightedParams());
     	payButton.setClickable(true);
     	payButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	payButton.setOnClickListener(new PayClickListener(this));
+    	payButton.setOnClickListener(new RetryClickListener(this));
     	buttonsLayout.addView(payButton);
     	
     	screenLayout.addView(buttonsLayout);
@@ -922,7 +923,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
      */
     LinearLayout buildConfirmScreen() {
     	AppState.getTransactionData().sendToHandler("Screen:Confirmación de Consumo");
-    	CardData card = AppState.getSelectedCard();
+    	CardData card = AppState.getCardInfo();
     	
     	LinearLayout screenLayout = createFillLayout(this);
     	screenLayout.setId(confirmScreenId);
@@ -942,20 +943,20 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cardImage.setLayoutParams(weightedParams());
     	cardImage.setClickable(true);
     	cardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	cardImage.setOnClickListener(new ConfirmCardClickListener(this));
+    	cardImage.setOnClickListener(new NoOpClickListener(this));
     	imageLayout.addView(cardImage);
     	screenLayout.addView(imageLayout);
     	
-    	screenLayout.addView(createLabelRow(this, card.getAlias(), textSize, LinearLayout.LayoutParams.WRAP_CONTENT, Color.GRAY));
-    	screenLayout.addView(createLabelRow(this, card.getMaskedNumber(), textSize - 2, LinearLayout.LayoutParams.WRAP_CONTENT, ColorPalette.GRAY34.parseColor()));
+    	screenLayout.addView(createLabelRow(this, card.getValue(), textSize, LinearLayout.LayoutParams.WRAP_CONTENT, Color.GRAY));
+    	screenLayout.addView(createLabelRow(this, card.getMaskedPan(), textSize - 2, LinearLayout.LayoutParams.WRAP_CONTENT, ColorPalette.GRAY34.parseColor()));
     	screenLayout.addView(createVerticalLayout(this, dp(1), dp(15)));
     	
     	LinearLayout cvcRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	cvcRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(cvcRow, 10, 0, 10, 0);
+    	setMargins2(cvcRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams fieldParams = weightedParams();
     	
-    	TextView confirmLabel = createTextView(this, "Confirmación:", textSize, 1, ColorPalette.LIGHTGRAY.parseColor());
+    	TextView confirmLabel = createColoredText(this, "Confirmación:", textSize, 1, ColorPalette.LIGHTGRAY.parseColor());
     	confirmLabel.setLayoutParams(fieldParams);
     	cvcRow.addView(confirmLabel);
     	
@@ -975,9 +976,9 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cvcField.setPadding(dp(10), 0, dp(10), 0);
     	cvcField.setVisibility(View.VISIBLE);
     	cvcRow.addView(cvcField);
-    	cvcField.addTextChangedListener(new ConfirmCvcWatcher(this));
+    	cvcField.addTextChangedListener(new MaxLengthWatcher(this));
     	
-    	if (card.getCvcExempt() == 1 && (AppState.getCvcValidationFlag() == 0 || AppState.getTransactionData().getAmount() <= AppState.getCvcExemptAmount())) {
+    	if (card.getCounter() == 1 && (AppState.getCvcFlag() == 0 || AppState.getTransactionData().getAmount() <= AppState.getCvcAmountLimit())) {
     		cvcField.setVisibility(View.INVISIBLE);
     		cvcRow.setVisibility(View.GONE);
     	}
@@ -985,7 +986,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	installmentsLayout.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(installmentsLayout, 10, 0, 10, 0);
+    	setMargins2(installmentsLayout, 10, 0, 10, 0);
     	
     	deferredField = new EditText(this);
     	deferredField.setLayoutParams(fieldParams);
@@ -1002,7 +1003,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     		installmentsLayout.setVisibility(View.GONE);
     	}
     	installmentsLayout.addView(deferredField);
-    	deferredField.addTextChangedListener(new ConfirmDeferredWatcher(this));
+    	deferredField.addTextChangedListener(new MaxAmountWatcher(this));
     	
     	installmentsField = new EditText(this);
     	installmentsField.setLayoutParams(fieldParams);
@@ -1016,24 +1017,24 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	installmentsField.setCompoundDrawablePadding(dp(8));
     	installmentsField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(installmentsField);
-    	installmentsField.addTextChangedListener(new ConfirmInstallmentsWatcher(this));
+    	installmentsField.addTextChangedListener(new MaxCountWatcher(this));
     	
     	AppState.getTransactionData().setDeferred("0");
     	AppState.getTransactionData().setInstallments("0");
     	
     	// el BIN (6 primeros dígitos) define si hay cuotas o diferido
-    	String bin = card.getMaskedNumber().substring(0, 6);
-    	BinRange binRange = AppState.getBins().get(bin);
+    	String bin = card.getMaskedPan().substring(0, 6);
+    	InstallmentInfo binRange = (InstallmentInfo) AppState.getInstallments().get(bin);
     	if (binRange != null) {
-    		AppState.getTransactionData().setBinRange(binRange);
-    		if (binRange.getMaxInstallments() <= 0 && binRange.getMaxDeferred() <= 0) {
+    		AppState.getTransactionData().setCard(binRange);
+    		if (binRange.getInstallments() <= 0 && binRange.getDeferred() <= 0) {
     			installmentsLayout.setVisibility(View.GONE);
     		} else {
     			if (AppState.getInstallmentsFlag() == 1) {
     				installmentsLayout.setVisibility(View.VISIBLE);
     			}
-    			installmentsField.setVisibility(binRange.getMaxInstallments() > 0 ? View.VISIBLE : View.INVISIBLE);
-    			deferredField.setVisibility(binRange.getMaxDeferred() > 0 ? View.VISIBLE : View.INVISIBLE);
+    			installmentsField.setVisibility(binRange.getInstallments() > 0 ? View.VISIBLE : View.INVISIBLE);
+    			deferredField.setVisibility(binRange.getDeferred() > 0 ? View.VISIBLE : View.INVISIBLE);
     		}
     	} else {
     		installmentsLayout.setVisibility(View.GONE);
@@ -1042,10 +1043,10 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout emailRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	emailRow.setOrientation(LinearLayout.HORIZONTAL);
-    	applySpacing(emailRow, 10, 0, 10, 0);
+    	setMargins2(emailRow, 10, 0, 10, 0);
     	
     	emailField = new EditText(this);
-    	emailField.setLayoutParams(fixedParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
+    	emailField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	emailField.setHint("Correo electrónico");
     	Drawable emailIcon = loadImage("email_29.png");
     	emailIcon.setBounds(0, 0, 75, 65);
@@ -1055,7 +1056,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	emailField.setCompoundDrawablePadding(dp(8));
     	emailField.setPadding(dp(10), 0, dp(10), 0);
-    	emailField.setText(card.getEmail());
+    	emailField.setText(card.getExtraData());
     	emailRow.addView(emailField);
     	screenLayout.addView(emailRow);
     	
@@ -1068,14 +1069,14 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cancelButton.setLayoutParams(weightedParams());
     	cancelButton.setClickable(true);
     	cancelButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	cancelButton.setOnClickListener(new ConfirmCancelClickListener(this));
+    	cancelButton.setOnClickListener(new CancelButtonListener2(this));
     	buttonsLayout.addView(cancelButton);
     	
     	ImageView payButton = createImageView(this, loadImage("btn_pagar.png"));
     	payButton.setLayoutParams(weightedParams());
     	payButton.setClickable(true);
     	payButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	payButton.setOnClickListener(new ConfirmPayClickListener(this));
+    	payButton.setOnClickListener(new PayButtonListener(this));
     	buttonsLayout.addView(payButton);
     	
     	screenLayout.addView(buttonsLayout);
@@ -1092,27 +1093,27 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	if (!operationInProgress) {
     		operationInProgress = true;
     		AppState.getTransactionData().sendToHandler("Iniciando eliminación en Linea");
-    		new Thread(new DeleteCardTask(this, cardData)).start();
+    		new Thread(new DeleteTokenTask(this, cardData)).start();
     	}
     }
 
     static TextView createCardLabel(Context context, String text, int textSize, int style, int color) {
-    	return createTextView(context, text, textSize, 1, color);
+    	return createColoredText(context, text, textSize, 1, color);
     }
 
     void showDocTypesDialog() {
     	AppState.getTransactionData().sendToHandler("Screen:Tipos de documento");
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	builder.setNegativeButton("CANCELAR", new DocTypeCancelListener(this));
+    	builder.setNegativeButton("CANCELAR", new CancelDialogListener(this));
     	
     	CharSequence[] docTypes = new CharSequence[AppState.getDocumentTypes().size()];
     	int index = 0;
-    	for (DataField docType : AppState.getDocumentTypes().values()) docTypes[index ++] = docType.getValue1();
+    	for (Object docType : AppState.getDocumentTypes().values()) docTypes[index ++] = ((DataField) docType).getKey();
     	
     	builder.setIcon(loadImage("mc_logo.png"));
     	builder.setTitle("TIPOS DE DOCUMENTO");
-    	builder.setItems(docTypes, new DocTypeSelectListener(this, docTypes));
+    	builder.setItems(docTypes, new BankSelectListener(this, docTypes));
     	builder.show();
     }
     

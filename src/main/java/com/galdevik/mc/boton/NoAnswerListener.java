@@ -13,6 +13,6 @@ final class NoAnswerListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Declining only closes the dialog and logs the answer, and the flow keeps running.
         dialog.cancel();
-        AppState.getTransactionData().recordEvent("Screen:Rpta->No");
+        AppState.getTransactionData().sendToHandler("Screen:Rpta->No");
     }
 }

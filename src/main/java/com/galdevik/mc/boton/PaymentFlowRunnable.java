@@ -19,24 +19,24 @@ final class PaymentFlowRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.loadingView.setVisibility(View.VISIBLE);
+        this.activity.contentLayout.setVisibility(View.VISIBLE);
         // Saved cards are listed only when at least one exists and the card-on-file flag is
         // exactly 1. Otherwise the number of brands decides the screen.
         if (AppState.getCards().size() <= 0 || AppState.getCardOnFileFlag() != 1) {
             if (AppState.getBrands().size() > 1) {
-                Mediospago01thirdparties.showScreen(this.activity, this.activity.buildBrandList(), true);
+                this.activity.showScreen( this.activity.buildCardBrandScreen(), true);
             } else if (AppState.getBrands().values().size() == 0) {
                 // With zero brands the operation ends as not authorized with NO_TARJETAS_VALIDAS.
                 AppState.setAuthStatus(AuthStatus.NO_AUTORIZADO);
-                AppState.getTransactionData().setResultCode(ResultCode.NO_TARJETAS_VALIDAS);
+                AppState.getTransactionData().applyResult(ResultCode.NO_TARJETAS_VALIDAS);
                 AppState.getActivity().finishWithResult();
             } else {
                 // Only one brand available: go straight to the card screen
-                AppState.getTransactionData().setCard((CardE) AppState.getBrands().values().iterator().next());
-                Mediospago01thirdparties.showScreen(this.activity, Mediospago01thirdparties.buildCardScreen(this.activity), true);
+                AppState.getTransactionData().setCardInfo((CardE) AppState.getBrands().values().iterator().next());
+                this.activity.showScreen( this.activity.buildCardDataScreen(), true);
             }
         } else {
-            Mediospago01thirdparties.showScreen(this.activity, this.activity.buildCardList(), false);
+            this.activity.showScreen( this.activity.buildCardListScreen(), false);
         }
     }
 }

@@ -14,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
      * Any click on this view reloads the activity.
      */
     public void onClick(View v) {
-        this.activity.reload();
+        this.activity.handleBack();
     }
 }

@@ -13,6 +13,6 @@ final class RetryClickListener implements android.view.View.OnClickListener {
      * Delegates to the activity's static retryPayment for this instance.
      */
     public final void onClick(View v) {
-        Mediospago01thirdparties.retryPayment(this.activity);
+        this.activity.processPayment(null);
     }
 }

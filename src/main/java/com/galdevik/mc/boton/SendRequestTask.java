@@ -30,11 +30,11 @@ final class SendRequestTask implements Runnable {
     public void run() {
         try {
             if (AppState.hasInternet()) {
-                this.activity.prepareRequest(AppState.getTimeoutSeconds());
+                this.activity.startTimer(AppState.getTimeoutSeconds());
                 String method;
                 // Registration transactions call Registra_Card and all others call
                 // Autoriza_Purchase; the same name picks the progress message below.
-                if (AppState.getTransactionData().isRegistration()) {
+                if (AppState.getTransactionData().isGateway()) {
                     method = "Registra_Card";
                 } else {
                     method = "Autoriza_Purchase";
@@ -55,8 +55,8 @@ final class SendRequestTask implements Runnable {
                     buffer = Cabinet.callService(Mediospago01thirdparties.serviceUrl + "/Service.svc", method, parameters, true);
                 } catch (Exception e) {
             	    this.dialog.resetLibrary();
-            	    AppState.getTransactionData().setResult(ResultCode.EXCEPCION, e.getMessage());
-            	    this.activity.finishFlow();
+            	    AppState.getTransactionData().applyResult(ResultCode.EXCEPCION, e.getMessage());
+            	    this.activity.finishWithResult();
             	    return;
                 } finally {
 		            this.dialog.resetLibrary();
@@ -68,8 +68,8 @@ final class SendRequestTask implements Runnable {
                 Logger.logDebug("*********");
                 Logger.logDebug(rpta);
                 // The reply sets the transaction result before the flow is finished.
-                AppState.getTransactionData().applyResponse(rpta);
-                this.activity.finishFlow();
+                AppState.getTransactionData().parseResponse(rpta);
+                this.activity.finishWithResult();
                 return;
             }
             // Reached only when there is no connection, and no request is sent then.
@@ -78,7 +78,7 @@ final class SendRequestTask implements Runnable {
             // Runs on every exit, including the early return after a failed call, so the busy flag
             // and indicator are always released.
             Mediospago01thirdparties.operationInProgress = false;
-            this.activity.hideBusy();
+            this.activity.resetLibrary();
         }
     }
 }

@@ -27,12 +27,12 @@ final class UppercaseNameWatcher implements TextWatcher {
             String tmp = s.toString();
             // Truncation happens before uppercasing, which uses the device's default locale. The
             // flag stops setText from re-entering.
-            if (tmp.length() > AppState.getTransactionData().getNameField().getMaxLength()) {
-                tmp = tmp.substring(0, AppState.getTransactionData().getNameField().getMaxLength());
+            if (tmp.length() > AppState.getTransactionData().getDocType().getMaxLength()) {
+                tmp = tmp.substring(0, AppState.getTransactionData().getDocType().getMaxLength());
             }
             this.updating = true;
-            this.activity.nameField.setText(tmp.toUpperCase(Locale.getDefault()));
-            this.activity.nameField.setSelection(this.activity.nameField.getText().length());
+            this.activity.docNumberField.setText(tmp.toUpperCase(Locale.getDefault()));
+            this.activity.docNumberField.setSelection(this.activity.docNumberField.getText().length());
             this.updating = false;
         }
     }

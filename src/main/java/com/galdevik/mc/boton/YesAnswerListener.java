@@ -17,8 +17,8 @@ final class YesAnswerListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Confirming logs the answer, marks the transaction cancelled and ends the flow, in that
         // order.
-        AppState.getTransactionData().recordEvent("Screen:Rpta->Si");
-        AppState.getTransactionData().setResult(ResultCode.OPERACION_CANCELADA);
-        this.activity.finishFlow();
+        AppState.getTransactionData().sendToHandler("Screen:Rpta->Si");
+        AppState.getTransactionData().applyResult(ResultCode.OPERACION_CANCELADA);
+        this.activity.finishWithResult();
      }
 }

@@ -131,45 +131,45 @@ public final class PaymentRequest extends Record
 
     if (payment != null)
     {
-      AppState.setApiLogin(payment.getApiLogin());
-      AppState.initSession();
-      AppState.setApiKey(payment.getApiKey());
-      AppState.setMerchantCode(payment.getMerchantCode());
-      AppState.setOrderNumber(payment.getOrderNumber());
+      AppState.setReference(payment.getApiLogin());
+      AppState.resetOperation();
+      AppState.setOperatorName(payment.getApiKey());
+      AppState.setTerminalId(payment.getMerchantcode());
+      AppState.setCommerceCode(payment.getTransactionOrderNumber());
 
-      AppState.setTransactionMerchantCode(payment.getTransactionMerchantcode());
+      AppState.setSessionKey(payment.getTransactionMerchantcode());
       // With no transaction merchant code supplied, the merchant code is used, so the XML field is
       // never left empty for that reason alone.
-      if (StringUtils.isEmpty(AppState.getTransactionMerchantCode()))
+      if (StringUtils.isEmpty(AppState.getSessionKey()))
       {
-        AppState.setTransactionMerchantCode(AppState.getMerchantCode());
+        AppState.setSessionKey(AppState.getTerminalId());
       }
 
-      PaymentRequest ui = AppState.getPaymentRequest();
+      PaymentRequest ui = AppState.getTransactionData();
       // A null event here makes later isGateway calls throw.
       ui.event = payment.getEvento();
-      AppState.setRequestCode(payment.getRequestCode());
-      AppState.getPaymentRequest().description2 = payment.getDescription();
-      AppState.getPaymentRequest().currency = Currency.fromCode(payment.getCurrencyCode());
+      AppState.setCurrentStep(payment.getRequestCode());
+      AppState.getTransactionData().description2 = payment.getTransactionSignature();
+      AppState.getTransactionData().currency = Currency.fromCode(payment.getTransactionCurrency());
 
-      AppState.getPaymentRequest().amount = payment.getAmount();
+      AppState.getTransactionData().amount = payment.getTransactionAmount();
 
-      AppState.setLanguage(Language.fromCode(payment.getLanguageCode()));
+      AppState.setLanguage(Language.fromCode(payment.getTransactionLanguage()));
 
-      AppState.getPaymentRequest().buyer.setTokenId(payment.getBuyerTokenId());
-      AppState.getPaymentRequest().buyer.setMerchantId(payment.getBuyerMerchantId());
+      AppState.getTransactionData().buyer.setTokenId(payment.getBuyerTokenId());
+      AppState.getTransactionData().buyer.setMerchantId(payment.getBuyerMerchantId());
 
-      AppState.getPaymentRequest().buyer.setDocType(new DataField(payment.getBuyerDocType(), 8));
-      AppState.getPaymentRequest().buyer.setDocNumber(payment.getBuyerDocNumber());
-      AppState.getPaymentRequest().buyer.setFirstName(payment.getBuyerFirstName());
-      AppState.getPaymentRequest().buyer.setLastName(payment.getBuyerLastName());
-      AppState.getPaymentRequest().buyer.setEmail(payment.getBuyerEmail());
+      AppState.getTransactionData().buyer.setDocument(new DataField(payment.getBuyerDocType(), 8));
+      AppState.getTransactionData().buyer.setDocNumber(payment.getBuyerDocNumber());
+      AppState.getTransactionData().buyer.setFirstName(payment.getBuyerFirstName());
+      AppState.getTransactionData().buyer.setLastName(payment.getBuyerLastName());
+      AppState.getTransactionData().buyer.setEmail(payment.getBuyerEmail());
 
-      AppState.getPaymentRequest().transactionAutogenerate = payment.getTransactionAutogenerate();
-      AppState.getPaymentRequest().authorizationDate = payment.getAuthenticationDate();
-      AppState.getPaymentRequest().authorizationTime = payment.getAuthenticationTime();
+      AppState.getTransactionData().transactionAutogenerate = payment.getTransactionAutogenerate();
+      AppState.getTransactionData().authorizationDate = payment.getTransactionAuthDate();
+      AppState.getTransactionData().authorizationTime = payment.getTransactionAuthTime();
 
-      AppState.getPaymentRequest().paymentHandler = payment.getPaymentHandler();
+      AppState.getTransactionData().paymentHandler = payment.getPaymentHandler();
     }
 
     return payment;
@@ -183,17 +183,17 @@ public final class PaymentRequest extends Record
   {
     PaymentResultE r = new PaymentResultE();
 
-    r.setRequestCode(AppState.getRequestCode() + "");
+    r.setRequestCode(AppState.getCurrentStep() + "");
 
     // A null cardInfo gives an empty brand, but a non-null cardInfo must have a brand.
     String cardBrand = cardInfo == null ? "" : cardInfo.getBrand().getCode();
     r.setTransactionCardBrand(cardBrand);
 
     r.setTransactionResult(this.isApproved() ? "A" : "D");
-    r.setMerchantCode(AppState.getMerchantCode());
+    r.setMerchantCode(AppState.getTerminalId());
     r.setBuyerTokenId(buyer.getTokenId());
-    r.setTransactionOrderNumber(AppState.getOrderNumber());
-    r.setTransactionCurrency(currency.getCode());
+    r.setTransactionOrderNumber(AppState.getCommerceCode());
+    r.setTransactionCurrency(currency.getCurrencyCode());
     r.setTransactionAmount(amount);
     r.setTransactionReferenceNumber(this.padReferenceNumber());
     r.setTransactionAuthCode(authorizationCode);
@@ -304,10 +304,10 @@ public final class PaymentRequest extends Record
   {
     // response_code = 00 -> servicio OK
     boolean result = responseCode.equals("00")
-      && (Logger.isBlank(referenceNumber) == false)
-      && (isGateway() || ! Logger.isBlank(authorizationCode));
+      && (Logger.isNullOrBlank(referenceNumber) == false)
+      && (isGateway() || ! Logger.isNullOrBlank(authorizationCode));
 
-    Logger.log("Operacion " + (result ? "APROBADO" : "NO APROBADO")
+    Logger.info("Operacion " + (result ? "APROBADO" : "NO APROBADO")
       + " response_code=" + responseCode
       + " codReferencia=" + referenceNumber
       + " codAutorizacion=" + authorizationCode);
@@ -321,12 +321,12 @@ public final class PaymentRequest extends Record
 
   public static String getSignaturePath()
   {
-    return FileUtils.getStoragePath() + "/procesos/firma.jpg";
+    return FileUtils.getExternalPath() + "/procesos/firma.jpg";
   }
 
   public static String getSignatureArchivePath()
   {
-    return FileUtils.getStoragePath() + "/procesos/firma.rar";
+    return FileUtils.getExternalPath() + "/procesos/firma.rar";
   }
 
   public final void setCardNumber(String value)
@@ -406,7 +406,7 @@ public final class PaymentRequest extends Record
   {
     if (StringUtils.isEmpty(authorizationDate))
     {
-      return DateUtil.currentDate();
+      return DateUtil.getTodayDate();
     }
     else
     {
@@ -421,7 +421,7 @@ public final class PaymentRequest extends Record
   {
     if (StringUtils.isEmpty(authorizationTime))
     {
-      return DateUtil.currentTime();
+      return DateUtil.getTimeHHmmss();
     }
     else
     {
@@ -447,43 +447,43 @@ public final class PaymentRequest extends Record
 
     // The whole payload is sent as text inside one CDATA section.
     xml.append("<![CDATA[<" + eventName + ">\r\n");
-    xml.append("<api_login>" + xmlText(AppState.getApiLogin()) + "</api_login>\r\n");
-    xml.append("<api_key>" + xmlText(AppState.getApiKey()) + "</api_key>\r\n");
-    xml.append("<merchant_code>" + xmlText(AppState.getMerchantCode()) + "</merchant_code>\r\n");
-    xml.append("<transaction_order_number>" + xmlText(AppState.getOrderNumber()) + "</transaction_order_number>\r\n");
-    xml.append("<transaction_merchant_code>" + xmlText(AppState.getTransactionMerchantCode()) + "</transaction_merchant_code>\r\n");
-    xml.append("<transaction_currency>" + xmlText(AppState.getPaymentRequest().currency.getCode()) + "</transaction_currency>\r\n");
+    xml.append("<api_login>" + xmlText(AppState.getReference()) + "</api_login>\r\n");
+    xml.append("<api_key>" + xmlText(AppState.getOperatorName()) + "</api_key>\r\n");
+    xml.append("<merchant_code>" + xmlText(AppState.getTerminalId()) + "</merchant_code>\r\n");
+    xml.append("<transaction_order_number>" + xmlText(AppState.getCommerceCode()) + "</transaction_order_number>\r\n");
+    xml.append("<transaction_merchant_code>" + xmlText(AppState.getSessionKey()) + "</transaction_merchant_code>\r\n");
+    xml.append("<transaction_currency>" + xmlText(AppState.getTransactionData().currency.getCurrencyCode()) + "</transaction_currency>\r\n");
 
-    String transactionAmount = AppState.getPaymentRequest().getAmountText();
+    String transactionAmount = AppState.getTransactionData().getAmountText();
     // For a gateway event on a card that asks for amount validation, a positive validation amount
     // is sent instead of the payment amount. A zero or negative validation amount keeps the
     // payment amount.
-    if (AppState.getPaymentRequest().isGateway() && AppState.getPaymentRequest().cardInfo.getValidateCardAmount() == 1
-      && AppState.getValidationAmount() > 0)
+    if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().cardInfo.getNumberAttemptApprovedDay() == 1
+      && AppState.getCardValidationAmount() > 0)
     {
       transactionAmount = StringUtils.formatAmount(
-        AppState.getValidationAmount()).replace(",", "");
+        AppState.getCardValidationAmount()).replace(",", "");
     }
 
     xml.append("<transaction_amount>"
       + xmlText(transactionAmount) + "</transaction_amount>\r\n");
     xml.append("<transaction_language>"
       + xmlText(AppState.getLanguage().getCode()) + "</transaction_language>\r\n");
-    xml.append("<buyer_token_id>" + xmlText(AppState.getPaymentRequest().buyer.getTokenId()) + "</buyer_token_id>\r\n");
-    xml.append("<buyer_merchant_id>" + xmlText(AppState.getPaymentRequest().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");
-    xml.append("<buyer_doc_type>" + xmlText(AppState.getPaymentRequest().buyer.getDocType().getCode()) + "</buyer_doc_type>\r\n");
-    xml.append("<buyer_doc_number>" + xmlText(AppState.getPaymentRequest().buyer.getDocNumber()) + "</buyer_doc_number>\r\n");
-    xml.append("<buyer_first_name>" + xmlText(AppState.getPaymentRequest().buyer.getFirstName()) + "</buyer_first_name>\r\n");
-    xml.append("<buyer_last_name>" + xmlText(AppState.getPaymentRequest().buyer.getLastName()) + "</buyer_last_name>\r\n");
-    xml.append("<buyer_email>" + xmlText(AppState.getPaymentRequest().buyer.getEmail()) + "</buyer_email>\r\n");
-    xml.append("<brand_validar_tarjeta_monto>" + xmlText(AppState.getPaymentRequest().cardInfo.getValidateCardAmount()) + "</brand_validar_tarjeta_monto>\r\n");
+    xml.append("<buyer_token_id>" + xmlText(AppState.getTransactionData().buyer.getTokenId()) + "</buyer_token_id>\r\n");
+    xml.append("<buyer_merchant_id>" + xmlText(AppState.getTransactionData().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");
+    xml.append("<buyer_doc_type>" + xmlText(AppState.getTransactionData().buyer.getDocument().getKey()) + "</buyer_doc_type>\r\n");
+    xml.append("<buyer_doc_number>" + xmlText(AppState.getTransactionData().buyer.getDocNumber()) + "</buyer_doc_number>\r\n");
+    xml.append("<buyer_first_name>" + xmlText(AppState.getTransactionData().buyer.getFirstName()) + "</buyer_first_name>\r\n");
+    xml.append("<buyer_last_name>" + xmlText(AppState.getTransactionData().buyer.getLastName()) + "</buyer_last_name>\r\n");
+    xml.append("<buyer_email>" + xmlText(AppState.getTransactionData().buyer.getEmail()) + "</buyer_email>\r\n");
+    xml.append("<brand_validar_tarjeta_monto>" + xmlText(AppState.getTransactionData().cardInfo.getNumberAttemptApprovedDay()) + "</brand_validar_tarjeta_monto>\r\n");
 
     xml.append("<transaction_autogenerate>"
-      + xmlText(AppState.getPaymentRequest().transactionAutogenerate) + "</transaction_autogenerate>\r\n");
+      + xmlText(AppState.getTransactionData().transactionAutogenerate) + "</transaction_autogenerate>\r\n");
     xml.append("<transaction_autentication_date>"
-      + xmlText(AppState.getPaymentRequest().getAuthorizationDate()) + "</transaction_autentication_date>\r\n");
+      + xmlText(AppState.getTransactionData().getAuthorizationDate()) + "</transaction_autentication_date>\r\n");
     xml.append("<transaction_autentication_time>"
-      + xmlText(AppState.getPaymentRequest().getAuthorizationTime()) + "</transaction_autentication_time>\r\n");
+      + xmlText(AppState.getTransactionData().getAuthorizationTime()) + "</transaction_autentication_time>\r\n");
 
     // Without card data, the token and mask are empty and card_validation is sent as "0".
     xml.append("<card_token_id>"
@@ -494,29 +494,29 @@ public final class PaymentRequest extends Record
       + (data != null ? xmlText(data.getCounter()) : "0") + "</card_validation>\r\n");
 
     xml.append("<payer_card_brand>"
-      + xmlText(AppState.getPaymentRequest().cardInfo.getBrandName()) + "</payer_card_brand>\r\n");
+      + xmlText(AppState.getTransactionData().cardInfo.getKey()) + "</payer_card_brand>\r\n");
     xml.append("<payer_card_number>"
-      + xmlText(AppState.getPaymentRequest().cardNumber) + "</payer_card_number>\r\n");
-    xml.append("<payer_card_date_exp>" + xmlText(AppState.getPaymentRequest().cardExpiration) + "</payer_card_date_exp>\r\n");
-    xml.append("<payer_card_cvc>" + xmlText(AppState.getPaymentRequest().cvc) + "</payer_card_cvc>\r\n");
-    xml.append("<payer_card_full_name>" + xmlText(AppState.getPaymentRequest().cardFullName) + "</payer_card_full_name>\r\n");
-    xml.append("<payer_card_doc_type>" + xmlText(AppState.getPaymentRequest().docType.getCode()) + "</payer_card_doc_type>\r\n");
+      + xmlText(AppState.getTransactionData().cardNumber) + "</payer_card_number>\r\n");
+    xml.append("<payer_card_date_exp>" + xmlText(AppState.getTransactionData().cardExpiration) + "</payer_card_date_exp>\r\n");
+    xml.append("<payer_card_cvc>" + xmlText(AppState.getTransactionData().cvc) + "</payer_card_cvc>\r\n");
+    xml.append("<payer_card_full_name>" + xmlText(AppState.getTransactionData().cardFullName) + "</payer_card_full_name>\r\n");
+    xml.append("<payer_card_doc_type>" + xmlText(AppState.getTransactionData().docType.getKey()) + "</payer_card_doc_type>\r\n");
     // The document number is sent only when no card data is given. The alias comes from the card
     // data when present.
     xml.append("<payer_card_doc_number>"
-      + (data == null ? xmlText(AppState.getPaymentRequest().docNumber) : "")
+      + (data == null ? xmlText(AppState.getTransactionData().docNumber) : "")
       + "</payer_card_doc_number>\r\n");
-    xml.append("<payer_card_email>" + xmlText(AppState.getPaymentRequest().email) + "</payer_card_email>\r\n");
+    xml.append("<payer_card_email>" + xmlText(AppState.getTransactionData().email) + "</payer_card_email>\r\n");
     xml.append("<payer_card_alias>"
-      + xmlText(data == null ? AppState.getPaymentRequest().alias : data.getAlias()) + "</payer_card_alias>\r\n");
+      + xmlText(data == null ? AppState.getTransactionData().alias : data.getValue()) + "</payer_card_alias>\r\n");
     // An int, so it needs no encoding.
-    xml.append("<payer_card_save>" + AppState.getPaymentRequest().saveCard + "</payer_card_save>\r\n");
-    xml.append("<payer_card_cuotas>" + xmlText(AppState.getPaymentRequest().installments) + "</payer_card_cuotas>\r\n");
-    xml.append("<payer_card_diferido>" + xmlText(AppState.getPaymentRequest().deferred) + "</payer_card_diferido>\r\n");
+    xml.append("<payer_card_save>" + AppState.getTransactionData().saveCard + "</payer_card_save>\r\n");
+    xml.append("<payer_card_cuotas>" + xmlText(AppState.getTransactionData().installments) + "</payer_card_cuotas>\r\n");
+    xml.append("<payer_card_diferido>" + xmlText(AppState.getTransactionData().deferred) + "</payer_card_diferido>\r\n");
     // These always carry the current clock. The autentication date and time above may instead
     // carry values passed in through the bundle.
-    xml.append("<transaction_authorization_date>" + xmlText(DateUtil.currentDate()) + "</transaction_authorization_date>\r\n");
-    xml.append("<transaction_authorization_time>" + xmlText(DateUtil.currentTime()) + "</transaction_authorization_time>\r\n");
+    xml.append("<transaction_authorization_date>" + xmlText(DateUtil.getTodayDate()) + "</transaction_authorization_date>\r\n");
+    xml.append("<transaction_authorization_time>" + xmlText(DateUtil.getTimeHHmmss()) + "</transaction_authorization_time>\r\n");
     xml.append("</" + eventName + ">]]>");
 
     return xml.toString();
@@ -531,12 +531,12 @@ public final class PaymentRequest extends Record
     StringBuilder xml = new StringBuilder();
 
     xml.append("<![CDATA[<" + eventName + ">\r\n");
-    xml.append("<api_login>" + xmlText(AppState.getApiLogin()) + "</api_login>\r\n");
-    xml.append("<api_key>" + xmlText(AppState.getApiKey()) + "</api_key>\r\n");
-    xml.append("<merchant_code>" + xmlText(AppState.getMerchantCode()) + "</merchant_code>\r\n");
+    xml.append("<api_login>" + xmlText(AppState.getReference()) + "</api_login>\r\n");
+    xml.append("<api_key>" + xmlText(AppState.getOperatorName()) + "</api_key>\r\n");
+    xml.append("<merchant_code>" + xmlText(AppState.getTerminalId()) + "</merchant_code>\r\n");
     xml.append("<transaction_language>" + xmlText(AppState.getLanguage().getCode()) + "</transaction_language>\r\n");
-    xml.append("<buyer_token_id>" + xmlText(AppState.getPaymentRequest().buyer.getTokenId()) + "</buyer_token_id>\r\n");
-    xml.append("<buyer_merchant_id>" + xmlText(AppState.getPaymentRequest().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");
+    xml.append("<buyer_token_id>" + xmlText(AppState.getTransactionData().buyer.getTokenId()) + "</buyer_token_id>\r\n");
+    xml.append("<buyer_merchant_id>" + xmlText(AppState.getTransactionData().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");
     xml.append("<card_token_id>"
       + (data != null ? xmlText(data.getPinBlock()) : "") + "</card_token_id>\r\n");
     xml.append("</" + eventName + ">]]>");
@@ -565,16 +565,16 @@ public final class PaymentRequest extends Record
     {
       // Code and message are stored on the AppState request. The fields below go to this instance,
       // so call this on that request to keep them together.
-      AppState.getPaymentRequest().responseCode = matches[0];
-      result = AppState.getPaymentRequest().responseCode.equals("00");
-      AppState.getPaymentRequest().sendToHandler("Service response code:" + matches[0]);
+      AppState.getTransactionData().responseCode = matches[0];
+      result = AppState.getTransactionData().responseCode.equals("00");
+      AppState.getTransactionData().sendToHandler("Service response code:" + matches[0]);
     }
 
     matches = StringUtils.findGroups("<response_message>(.+)</response_message>", responseText);
     if (matches != null)
     {
-      AppState.getPaymentRequest().sendToHandler("Service response message:" + matches[0]);
-      AppState.getPaymentRequest().responseMessage = matches[0];
+      AppState.getTransactionData().sendToHandler("Service response message:" + matches[0]);
+      AppState.getTransactionData().responseMessage = matches[0];
     }
 
     matches = StringUtils.findGroups("<buyer_token_id>(.+)</buyer_token_id>", responseText);
@@ -653,13 +653,13 @@ public final class PaymentRequest extends Record
     matches = StringUtils.findGroups("<transaction_authorization_code>(.+)</transaction_authorization_code>", responseText);
     if (matches != null)
     {
-      AppState.getPaymentRequest().authorizationCode = matches[0];
+      AppState.getTransactionData().authorizationCode = matches[0];
     }
 
     matches = StringUtils.findGroups("<transaction_reference_number>(.+)</transaction_reference_number>", responseText);
     if (matches != null)
     {
-      AppState.getPaymentRequest().referenceNumber = matches[0];
+      AppState.getTransactionData().referenceNumber = matches[0];
     }
 
     // On success the current activity is finished before the summary is logged.
@@ -667,19 +667,19 @@ public final class PaymentRequest extends Record
     {
       AppState.getActivity().finish();
 
-      Logger.log(AppState.getPaymentRequest().responseMessage
+      Logger.info(AppState.getTransactionData().responseMessage
         + "\r\n\r\n"
-        + "ID:" + AppState.getPaymentRequest().transactionId
-        + "\r\nCOD.AUTORIZA:" + AppState.getPaymentRequest().authorizationCode
-        + "\r\nREFERENCIA:" + AppState.getPaymentRequest().padReferenceNumber() + "\r\n"
+        + "ID:" + AppState.getTransactionData().transactionId
+        + "\r\nCOD.AUTORIZA:" + AppState.getTransactionData().authorizationCode
+        + "\r\nREFERENCIA:" + AppState.getTransactionData().padReferenceNumber() + "\r\n"
       );
     }
     else
     {
       // A failure never leaves the message empty. "*" stands in when the server sent none.
-      if (StringUtils.isEmpty(AppState.getPaymentRequest().responseMessage))
+      if (StringUtils.isEmpty(AppState.getTransactionData().responseMessage))
       {
-        AppState.getPaymentRequest().responseMessage = "*";
+        AppState.getTransactionData().responseMessage = "*";
       }
     }
 

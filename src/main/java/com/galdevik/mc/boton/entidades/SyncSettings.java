@@ -22,7 +22,7 @@ public final class SyncSettings extends Record
   public SyncSettings()
   {
     // Runs before the defaults are set, so AppState is ready before any record is built.
-    AppState.ensureInitialized();
+    AppState.isReady();
 
     serverUrls = "sync01.example;sync02.example";
     port = 4140;

@@ -11,15 +11,15 @@ public final class TransactionRecordE extends Record {
 
     @Override
     public final String[] getPrimaryKey() {
-        return new String[]{String.valueOf(getId())};
+        return new String[]{String.valueOf(getStatus())};
     }
 
     @Override
     public final ContentValues getContentValues() {
         ContentValues values = new ContentValues();
-        values.put("flag1", String.valueOf(getFlag1()));
-        values.put("flag2", String.valueOf(getFlag2()));
-        values.put("id", getId());
+        values.put("flag1", String.valueOf(getType()));
+        values.put("flag2", String.valueOf(getSubtype()));
+        values.put("id", getStatus());
 
         values.put("nrotransaccion", nroTransaccion);
         values.put("fecha", fecha);

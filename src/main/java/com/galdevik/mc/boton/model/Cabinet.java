@@ -197,7 +197,7 @@ public class Cabinet implements Storable {
             tlsContext.load();
             tlsContext.init("TLS");
 
-            AppState.getTransactionData().addLog("Call service "+URL+" Metodo:"+metodo);
+            AppState.getTransactionData().sendToHandler("Call service "+URL+" Metodo:"+metodo);
 
             url = new URL(URL);
 
@@ -229,7 +229,7 @@ public class Cabinet implements Storable {
             // Get the response
             int responseCode = conn.getResponseCode();
 
-            AppState.getTransactionData().addLog("HTTP response code:"+responseCode);
+            AppState.getTransactionData().sendToHandler("HTTP response code:"+responseCode);
 
             if(responseCode==200){
                 BufferedReader br = null;

@@ -27,7 +27,7 @@ final class CleanupTask
     AppState.getTransactionData();
     FileUtils.deleteFile(PaymentRequest.getSignaturePath());
     AppState.getTransactionData();
-    FileUtils.deleteFile(PaymentRequest.getSignatureFilePath());
+    FileUtils.deleteFile(PaymentRequest.getSignatureArchivePath());
     
     this.activity.resetLibrary();
   }

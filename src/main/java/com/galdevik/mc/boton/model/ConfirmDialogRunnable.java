@@ -38,7 +38,7 @@ final class ConfirmDialogRunnable
     // Any failure while reading the card info or its logo is ignored so the dialog still appears.
     try
     {
-      drawable = this.activity.loadImage(AppState.getTransactionData().getCardInfo().getCardBrand().getLogoName());
+      drawable = this.activity.loadImage(AppState.getTransactionData().getCardInfo().getBrand().getIconName());
     }
     catch (Exception ignored) {}
     // loadImage always returns an object, so drawable is null here only when the lookup above

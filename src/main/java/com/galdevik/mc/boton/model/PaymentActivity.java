@@ -237,7 +237,7 @@ public class PaymentActivity
       {
         AppState.getTransactionData().sendToHandler("Finalizando Libreria Mastercard - Acme Payments");
         PaymentRequest transaction = AppState.getTransactionData();
-        PaymentResultE paymentResult = transaction.toPaymentResult(result);
+        PaymentResultE paymentResult = transaction.buildResult(result);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The result travels under this extra key, and the receiver must look it up by the same
@@ -245,7 +245,7 @@ public class PaymentActivity
         bundle.putSerializable("com.galdevik.mc.boton", paymentResult);
         intent.putExtras(bundle);
         AppState.setResultCode(resultCode);
-        AppState.setResultIntent(intent);
+        AppState.setPendingIntent(intent);
         // resetOperation runs here and again in CleanupTask.
         AppState.resetOperation();
       }
@@ -262,14 +262,14 @@ public class PaymentActivity
     {
       Logger.logDebug("*** CERRANDO APLICACION ***");
       if (AppState.getCurrentStep() != 0) {
-        setResult(AppState.getResultCode(), AppState.getResultIntent());
+        setResult(AppState.getResultCode(), AppState.getPendingIntent());
       }
       // Closing a static service here ends it for every PaymentActivity instance.
       if (paymentService != null) {
-        paymentService.close();
+        paymentService.stop();
       }
       if (printerService != null) {
-        printerService.close();
+        printerService.stop();
       }
       finish();
     }
@@ -373,6 +373,20 @@ public class PaymentActivity
     {
       density = getResources().getDisplayMetrics().density;
       density = this.screenWidth / density;
+    }
+    catch (Exception ex)
+    {
+      Logger.logDebug("getDensityScreen:" + ex.getMessage());
+    }
+    return (int)density;
+  }
+  
+  public final int getScreenHeightDp()
+  {
+    double density = 0.0D;
+    try
+    {
+      density = this.screenHeight / getResources().getDisplayMetrics().density;
     }
     catch (Exception ex)
     {

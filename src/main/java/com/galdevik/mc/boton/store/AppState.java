@@ -17,7 +17,7 @@ import com.galdevik.mc.boton.data.rangos.RangoBinTable;
 import com.galdevik.mc.boton.data.rangos.Tabla2Table;
 import com.galdevik.mc.boton.data.rangos.Tabla3Table;
 import com.galdevik.mc.boton.data.rangos.Tabla4Table;
-import com.galdevik.mc.boton.util.ErrorLogger;
+import com.galdevik.mc.boton.util.Logger;
 import com.galdevik.mc.boton.util.LogBuffer;
 import com.galdevik.mc.boton.entidades.CardE;
 import com.galdevik.mc.boton.entidades.CardData;
@@ -161,7 +161,7 @@ public final class AppState implements Storable
     private static CardData cardInfo;
 
     public static void resetOperation() {
-    	ErrorLogger.logDebug("INICIANDO OPERACION");
+    	Logger.logDebug("INICIANDO OPERACION");
         // datos de registro previo de tarjeta
         transactionData = null;
         cardInfo = null;
@@ -320,7 +320,7 @@ public final class AppState implements Storable
             nInfo = cm.getActiveNetworkInfo();
         }
         catch(Exception e) {
-            ErrorLogger.logDebug("hayInternet:"+e.getMessage());
+            Logger.logDebug("hayInternet:"+e.getMessage());
         }
         // no hay red
         if (nInfo == null) {
@@ -335,11 +335,11 @@ public final class AppState implements Storable
             return false;
         }
         // alguna red está disponible
-        ErrorLogger.logDebug("hayInternet:"+nInfo.isConnected());
+        Logger.logDebug("hayInternet:"+nInfo.isConnected());
         return true;
     }
 
-	private static synchronized void setBusy(boolean b) {
+	public static synchronized void setBusy(boolean b) {
     	// el parametro se ignora, siempre se libera el estado
     	busy = false;
     }
@@ -397,13 +397,13 @@ public final class AppState implements Storable
     			record.appendBytes(value_encoded);
     			lastRecord.setValor(record);
     			if (lastRecord.isActive()) {
-    				table.insert(lastRecord);
+    				table.delete(lastRecord);
     			}
     			table.save(lastRecord, null);
     		}
     	}
     	catch (Exception e) {
-    		ErrorLogger.logDebug("preferenceSave: "+e.getMessage());
+    		Logger.logDebug("preferenceSave: "+e.getMessage());
         }
     }
 
@@ -573,16 +573,16 @@ public final class AppState implements Storable
             String[] bin_ini = StringUtils.regexGroups("<bin_ini>(\\d+)</bin_ini>", data2);
             String[] bin_fin = StringUtils.regexGroups("<bin_fin>(\\d+)</bin_fin>", data2);
             // ciclo de procesamiento de rangos
-            ErrorLogger.logDebug("MARCA:"+card.getBrand().getCode());
+            Logger.logDebug("MARCA:"+card.getBrand().getCode());
             for (int i = 0; i < bin_ini.length; i++) {
                 String[] range = new String[2];
                 range[0] = bin_ini[i];
                 range[1] = bin_fin[i];
                 card.getItems().add(range);
-                ErrorLogger.logDebug("RANGO:"+range[0]+"-"+range[1]);
+                Logger.logDebug("RANGO:"+range[0]+"-"+range[1]);
             }
             getBrands().put(card.getKey(), card);
-            ErrorLogger.logDebug("--------------------------");
+            Logger.logDebug("--------------------------");
         }
 
     	// cuota de interes diferido
@@ -596,13 +596,13 @@ public final class AppState implements Storable
             			// se construye el registro de diferido
                 		InstallmentInfo item = new InstallmentInfo();
                 		// bin en tarjeta
-                		item.setBin(bin[i]);
+                		item.setKey(bin[i]);
                 		// opcion de diferido en tarjeta
                 		item.setDeferred(StringUtils.toInt(diferido[i]));
                 		// numero de cuotas en tarjeta
-                		item.setInstallmentCount(StringUtils.toInt(cuotas[i]));
+                		item.setInstallments(StringUtils.toInt(cuotas[i]));
                 		// se agrega en la lista de tarjetas registradas
-                		getInstallments().put(item.getBin(), item);
+                		getInstallments().put(item.getKey(), item);
             		}
         		}
         	}
@@ -662,7 +662,7 @@ public final class AppState implements Storable
             key = "00"+terminalId+"KEY_SUFFIX_HERE";
             enc = new TripleDesCipher(key);
             key = enc.decrypt(llaveenc);
-    		ErrorLogger.logDebug("NUEVA LLAVE:***");
+    		Logger.logDebug("NUEVA LLAVE:***");
     		encryptedKey = key;
         }
 

@@ -5,7 +5,6 @@ import com.galdevik.mc.boton.libreria.DateUtil;
 import com.galdevik.mc.boton.libreria.FileUtils;
 import com.galdevik.mc.boton.libreria.StringUtils;
 import com.galdevik.mc.boton.model.Storable;
-import com.galdevik.mc.boton.util.ErrorLogger;
 
 import java.io.PrintWriter;
 
@@ -29,7 +28,7 @@ public final class Logger implements Storable
     		writer = new PrintWriter(FileUtils.openTemplateStream(fPath, true), true);
     	}
     	catch (Exception e) {
-            ErrorLogger.logError("Apertura de Archivos de Log", e);
+            com.galdevik.mc.boton.util.Logger.logError("Apertura de Archivos de Log", e);
     	}
     }
 
@@ -71,7 +70,7 @@ public final class Logger implements Storable
         }
         catch (Exception e) {
     		// los errores de escritura se envian al registro de depuracion
-        	ErrorLogger.logDebug(e.getMessage());
+        	com.galdevik.mc.boton.util.Logger.logDebug(e.getMessage());
         }
 	}
 

@@ -94,7 +94,7 @@ public final class SocketThread implements Storable, Runnable {
 					com.galdevik.mc.boton.util.Logger.logDebug("No hay RED");
 					if(!AppState.isOperating()){
 						if(AppState.getCurrentStep()!=0){
-							AppState.getTransactionData().setResult(ResultCode.NO_HAY_INTERNET);
+							AppState.getTransactionData().applyResult(ResultCode.NO_HAY_INTERNET);
 							callback.finishWithResult();
 							break;
 						}
@@ -113,7 +113,7 @@ public final class SocketThread implements Storable, Runnable {
                   com.galdevik.mc.boton.util.Logger.logDebug("PREFERENCE LOGON = "+AppState.preferenceExists(1, "LOGON"));
         		
         		  if(autenticar()){
-        		      AppState.setAuthenticated(true);
+        		      AppState.setOperating(true);
                 	  if(callback!=null) {
                          callback.showLayout();                    	      
                          callback.onStateChanged(OperationState.EN_LINEA);
@@ -196,21 +196,21 @@ public final class SocketThread implements Storable, Runnable {
 		   xml = xml.replace("#"+merchantCodeField, AppState.getTerminalId());
 		   xml = xml.replace("#"+orderNumberField, StringUtils.emptyIfNull(AppState.getCommerceCode()));
 		   
-		   xml = xml.replace("#"+currencyField, AppState.getTransactionData().getCurrency().getIsoCode());
+		   xml = xml.replace("#"+currencyField, AppState.getTransactionData().getCurrency().getCurrencyCode());
 		   xml = xml.replace("#"+amountField, String.valueOf(AppState.getTransactionData().getAmount()));
-		   xml = xml.replace("#"+signatureField, AppState.getTransactionData().getSignature() );
+		   xml = xml.replace("#"+signatureField, AppState.getTransactionData().getDescription2() );
 		   xml = xml.replace("#"+languageField, AppState.getLanguage().getCode());
 		   xml = xml.replace("#"+merchantCodeTxField, AppState.getSessionKey());
 		   xml = xml.replace("#"+buyerTokenField, AppState.getTransactionData().getBuyer().getTokenId());
 		   xml = xml.replace("#"+buyerMerchantField, AppState.getTransactionData().getBuyer().getMerchantId());
-		   xml = xml.replace("#"+buyerDocTypeField, AppState.getTransactionData().getBuyer().getDocumentType().getTypeCode());
-		   xml = xml.replace("#"+buyerDocNumberField, AppState.getTransactionData().getBuyer().getDocumentNumber());
+		   xml = xml.replace("#"+buyerDocTypeField, AppState.getTransactionData().getBuyer().getDocument().getKey());
+		   xml = xml.replace("#"+buyerDocNumberField, AppState.getTransactionData().getBuyer().getDocNumber());
 		   xml = xml.replace("#"+buyerFirstNameField, AppState.getTransactionData().getBuyer().getFirstName());
 		   xml = xml.replace("#"+buyerLastNameField, AppState.getTransactionData().getBuyer().getLastName());
 		   xml = xml.replace("#"+buyerEmailField, AppState.getTransactionData().getBuyer().getEmail());
-		   xml = xml.replace("#"+autogenerateField, AppState.getTransactionData().getAutogenerate());
-		   xml = xml.replace("#"+authDateField, AppState.getTransactionData().getAuthenticationDate());
-		   xml = xml.replace("#"+authTimeField, AppState.getTransactionData().getAuthenticationTime() );
+		   xml = xml.replace("#"+autogenerateField, AppState.getTransactionData().getTransactionAutogenerate());
+		   xml = xml.replace("#"+authDateField, AppState.getTransactionData().getAuthorizationDate());
+		   xml = xml.replace("#"+authTimeField, AppState.getTransactionData().getAuthorizationTime() );
 		   
 		   
 		   com.galdevik.mc.boton.util.Logger.logDebug("AUTENTICA ENVIADOS: " + xml.length() + " bytes");
@@ -221,7 +221,7 @@ public final class SocketThread implements Storable, Runnable {
 	    	responseData = Cabinet.callService(Mediospago01thirdparties.serviceUrl+"/Service.svc", "Autentica_Purchase", xml, true);
 	    } catch (Exception e) {
 	      
-	      AppState.getTransactionData().setResult(ResultCode.EXCEPCION, e.getMessage());
+	      AppState.getTransactionData().applyResult(ResultCode.EXCEPCION, e.getMessage());
 	    }
 	    
 	    if (responseData != null) {
@@ -229,7 +229,7 @@ public final class SocketThread implements Storable, Runnable {
 		       String content = responseData.toEncodedString();
 		       com.galdevik.mc.boton.util.Logger.logDebug("AUTENTICA RECIBIDOS: " + responseData.size()+  " bytes");
 		        if (content==null) {
-		          AppState.getTransactionData().setResult(ResultCode.EXCEPCION, "Formato de contenido inválido");
+		          AppState.getTransactionData().applyResult(ResultCode.EXCEPCION, "Formato de contenido inválido");
                   AppState.getActivity().finishWithResult();
 			      return false;
 		        }
@@ -242,13 +242,13 @@ public final class SocketThread implements Storable, Runnable {
 		        if (values!=null) {
 		          isAuthorized = values[0].equals("00");
 		          codeNumber = values[0];
-		          AppState.getTransactionData().addTrace("Service response code:" + codeNumber);
+		          AppState.getTransactionData().sendToHandler("Service response code:" + codeNumber);
 		        }
 		        
 		        values = StringUtils.regexGroups("<response_message>(.+)</response_message>", content);
 		        if (values!=null) {
 		          codeMessage = values[0];
-		          AppState.getTransactionData().addTrace("Service response message:" + values[0]);
+		          AppState.getTransactionData().sendToHandler("Service response message:" + values[0]);
 		        }
 
 		        // The flag updates only when the tag is present; otherwise the previously stored
@@ -261,7 +261,7 @@ public final class SocketThread implements Storable, Runnable {
 		        
 		        // Overrides even a "00" reply: a card-on-file transaction needs a nonzero merchant
 		        // flag.
-		        if(AppState.getCardOnFileFlag()==0 && AppState.getTransactionData().isCardOnFile()){
+		        if(AppState.getCardOnFileFlag()==0 && AppState.getTransactionData().isGateway()){
 		        	isAuthorized = false;
 		        	codeNumber = ResultCode.ACCION_NO_PERMITIDA.getCode();
 		        	codeMessage = ResultCode.ACCION_NO_PERMITIDA.getMessage();
@@ -288,11 +288,11 @@ public final class SocketThread implements Storable, Runnable {
 		            	AppState.preferenceSave(1, "LOGON", responseData);
                         AppState.setChecksum("LOGON", responseData.getMd5Checksum());                
                   
-		            AppState.reloadSettings();		            	
+		            AppState.saveChecksums();		            	
 		            }
 		        
 		            // Logon data is set on every success, even when the stored copy was unchanged.
-		            AppState.setLogonData(responseData);
+		            AppState.parseConfig(responseData);
 
 		             AppState.getActivity().resetLibrary();
 		        }
