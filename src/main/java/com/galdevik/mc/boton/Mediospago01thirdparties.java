@@ -145,6 +145,8 @@ public class Mediospago01thirdparties extends PaymentActivity {
         		serviceUrl = "https://testws.payments.example/WCFEcommersMovilPruebas";
         	}
         }
+        // la propiedad boton.serviceUrl apunta la libreria a otro servicio (p.ej. el de prueba local)
+        serviceUrl = System.getProperty("boton.serviceUrl", serviceUrl);
         
         AppState.getTransactionData().sendToHandler("Iniciando Libreria Mastercard - Compañía Ejemplo");
         

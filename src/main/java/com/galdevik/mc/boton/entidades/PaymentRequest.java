@@ -662,11 +662,9 @@ public final class PaymentRequest extends Record
       AppState.getTransactionData().referenceNumber = matches[0];
     }
 
-    // On success the current activity is finished before the summary is logged.
+    // On success the summary is logged; finishing the activity is left to the caller's flow.
     if (result)
     {
-      AppState.getActivity().finish();
-
       Logger.info(AppState.getTransactionData().responseMessage
         + "\r\n\r\n"
         + "ID:" + AppState.getTransactionData().transactionId

@@ -1,0 +1,133 @@
+package com.galdevik.mc.boton;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galdevik.mc.boton.entidades.PaymentInfoE;
+import com.galdevik.mc.boton.entidades.PaymentResultE;
+import com.galdevik.mc.boton.libreria.tls.TlsContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.PaymentServiceStub;
+
+/** Arranca el servicio de prueba y la actividad como la lanza la aplicacion del comercio. */
+public abstract class PaymentTestSupport {
+
+    static final File KEYS = new File("target/stub");
+
+    protected PaymentServiceStub stub;
+    protected final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    protected Mediospago01thirdparties activity;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new PaymentServiceStub(0, new File("src/test/resources/merchants-test.txt"), KEYS);
+        System.setProperty("boton.serviceUrl", "https://localhost:" + stub.getPort());
+        System.setProperty(TlsContext.TRUSTSTORE_PROPERTY, new File(KEYS, "trust.p12").getAbsolutePath());
+        setNetwork(true);
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    static void setNetwork(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static PaymentInfoE info(String merchantCode, String buyerToken) {
+        PaymentInfoE info = new PaymentInfoE();
+        info.setRequestCode(7);
+        info.setApiLogin("T_LOGIN");
+        info.setApiKey("TEST-API-KEY-0123456789ABCD");
+        info.setMerchantcode(merchantCode);
+        info.setTransactionOrderNumber("ORD-1");
+        info.setTransactionCurrency("604");
+        info.setTransactionAmount(120.50);
+        info.setTransactionLanguage("SP");
+        info.setBuyerTokenId(buyerToken);
+        info.setBuyerMerchantId("CLI-1");
+        info.setBuyerEmail("comprador@example.com");
+        info.setTransactionAuthDate("20261216");
+        info.setTransactionAuthTime("101500");
+        return info;
+    }
+
+    Mediospago01thirdparties launch(PaymentInfoE info) {
+        info.setPaymentHandler(messages::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mediospago01thirdparties.class)
+                .putExtra(PaymentInfoE.PAYMENT_INFO, info);
+        activity = Robolectric.buildActivity(Mediospago01thirdparties.class, intent).setup().get();
+        return activity;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("tiempo de espera agotado", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitForScreen(String screen) {
+        waitFor(() -> messages.contains("PAYINFO|Screen:" + screen));
+    }
+
+    PaymentResultE result() {
+        waitFor(activity::isFinishing);
+        Intent data = shadowOf(activity).getResultIntent();
+        return (PaymentResultE) data.getSerializableExtra(PaymentInfoE.PAYMENT_INFO);
+    }
+
+    /** Primera vista de la pantalla cuyo listener de clic es de la clase dada. */
+    View viewWithListener(Class<?> listenerClass) {
+        View found = find(activity.contentLayout, listenerClass);
+        assertTrue("no hay vista con " + listenerClass.getSimpleName(), found != null);
+        return found;
+    }
+
+    private static View find(View view, Class<?> listenerClass) {
+        if (listenerClass.isInstance(shadowOf(view).getOnClickListener())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), listenerClass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
