@@ -115,14 +115,20 @@ public abstract class PaymentTestSupport {
         return found;
     }
 
-    private static View find(View view, Class<?> listenerClass) {
-        if (listenerClass.isInstance(shadowOf(view).getOnClickListener())) {
+    /** Primera vista de la pantalla de la clase dada. */
+    View find(Class<?> viewClass) {
+        return find(activity.contentLayout, viewClass);
+    }
+
+    /** Recorre la jerarquia buscando una vista de la clase, o con un listener de clic de la clase. */
+    private static View find(View view, Class<?> wanted) {
+        if (wanted.isInstance(view) || wanted.isInstance(shadowOf(view).getOnClickListener())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), listenerClass);
+                View found = find(group.getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
