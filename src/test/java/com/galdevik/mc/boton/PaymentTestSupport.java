@@ -3,6 +3,7 @@ package com.galdevik.mc.boton;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -113,6 +115,32 @@ public abstract class PaymentTestSupport {
         View found = find(activity.contentLayout, listenerClass);
         assertTrue("no hay vista con " + listenerClass.getSimpleName(), found != null);
         return found;
+    }
+
+    /** Ultimo dialogo mostrado, una vez abierto. */
+    static AlertDialog latestDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void answer(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Llena la pantalla de datos de tarjeta como lo haria el comprador. */
+    void fillCard(String number, String expiry, String cvc) {
+        activity.cardNumberField.setText(number);
+        activity.expiryField.setText(expiry);
+        activity.cvcField.setText(cvc);
+        activity.holderNameField.setText("JUAN PEREZ");
+        activity.docNumberField.setText("12345678");
+    }
+
+    /** Pulsa el boton de la pantalla cuyo listener es de la clase dada. */
+    void press(Class<?> listenerClass) {
+        viewWithListener(listenerClass).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Primera vista de la pantalla de la clase dada. */
