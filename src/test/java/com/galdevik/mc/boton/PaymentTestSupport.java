@@ -112,7 +112,7 @@ public abstract class PaymentTestSupport {
 
     /** Primera vista de la pantalla cuyo listener de clic es de la clase dada. */
     View viewWithListener(Class<?> listenerClass) {
-        View found = find(activity.contentLayout, listenerClass);
+        View found = find(activity.getWindow().getDecorView(), listenerClass);
         assertTrue("no hay vista con " + listenerClass.getSimpleName(), found != null);
         return found;
     }
