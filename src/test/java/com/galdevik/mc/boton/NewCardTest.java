@@ -60,28 +60,19 @@ public class NewCardTest extends PaymentTestSupport {
         assertEquals(View.VISIBLE, activity.aliasField.getVisibility());
         fillCard("371449635398431", "1129", "");
         activity.aliasField.setText("Viajes");
+        // NO en el dialogo de validacion por monto no envia nada
         press(RetryClickListener.class);
         assertTrue(shadowOf(latestDialog()).getTitle().toString().contains("REGISTRAR TARJETA"));
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(sent("Registra_Card"));
+        assertFalse(activity.isFinishing());
+        press(RetryClickListener.class);
         answer(AlertDialog.BUTTON_POSITIVE);
         PaymentResultE result = result();
         assertEquals(-1, shadowOf(activity).getResultCode());
         assertEquals("A", result.getTransactionResult());
         assertFalse(result.getTransactionReferenceNumber().isEmpty());
         assertTrue(messages.contains("PAYINFO|Service response message:TARJETA REGISTRADA"));
-    }
-
-    @Test
-    public void noOnAmountValidationDialogSendsNothing() {
-        PaymentInfoE info = info("1001", "REGISTRO");
-        info.setEvento(PaymentInfoE.REGISTRAR_TARJETA);
-        launch(info);
-        chooseBrand(CardBrand.AMERICAN_EXPRESS);
-        fillCard("371449635398431", "1129", "");
-        activity.aliasField.setText("Viajes");
-        press(RetryClickListener.class);
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertFalse(sent("Registra_Card"));
-        assertFalse(activity.isFinishing());
     }
 
     @Test
