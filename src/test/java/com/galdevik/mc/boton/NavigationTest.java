@@ -58,7 +58,6 @@ public class NavigationTest extends PaymentTestSupport {
             {"1001", "BUYER-1", "confirm", CancelButtonListener2.class},
         };
         for (Object[] screen : screens) {
-            messages.clear();
             launch(info((String) screen[0], (String) screen[1]));
             waitFor(() -> messages.stream().anyMatch(m -> m.contains("|Screen:")));
             if (screen[2] != null) {
@@ -94,7 +93,6 @@ public class NavigationTest extends PaymentTestSupport {
         back();
         lastScreen("Selección de Tipo/Marca de Tarjeta");
 
-        messages.clear();
         launch(info("1004", "BUYER-1"));
         tapFirstRow(true);
         waitForScreen("Datos de Consumo de Tarjeta");

@@ -161,7 +161,6 @@ public class NewCardTest extends PaymentTestSupport {
         press(RetryClickListener.class);
         assertEquals("A", result().getTransactionResult());
 
-        messages.clear();
         launch(info("1001", "NUEVO"));
         waitForScreen("Lista de Tarjetas");
         assertEquals(1, AppState.getCards().size());

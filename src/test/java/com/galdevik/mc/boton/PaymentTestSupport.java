@@ -79,6 +79,11 @@ public abstract class PaymentTestSupport {
     }
 
     Mediospago01thirdparties launch(PaymentInfoE info) {
+        if (activity != null) {
+            // deja terminar la limpieza (CleanupTask) de la actividad anterior
+            pause(300);
+        }
+        messages.clear();
         info.setPaymentHandler(messages::add);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mediospago01thirdparties.class)
                 .putExtra(PaymentInfoE.PAYMENT_INFO, info);
@@ -91,13 +96,17 @@ public abstract class PaymentTestSupport {
         while (!condition.getAsBoolean()) {
             assertTrue("tiempo de espera agotado", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void waitForScreen(String screen) {
