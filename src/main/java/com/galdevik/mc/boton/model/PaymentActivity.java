@@ -368,25 +368,21 @@ public class PaymentActivity
    */
   public final int getScreenWidthDp()
   {
-    double density = 0.0D;
-    try
-    {
-      density = getResources().getDisplayMetrics().density;
-      density = this.screenWidth / density;
-    }
-    catch (Exception ex)
-    {
-      Logger.logDebug("getDensityScreen:" + ex.getMessage());
-    }
-    return (int)density;
+    return toDp(this.screenWidth);
   }
   
   public final int getScreenHeightDp()
   {
+    return toDp(this.screenHeight);
+  }
+  
+  private int toDp(int pixels)
+  {
     double density = 0.0D;
     try
     {
-      density = this.screenHeight / getResources().getDisplayMetrics().density;
+      density = getResources().getDisplayMetrics().density;
+      density = pixels / density;
     }
     catch (Exception ex)
     {
