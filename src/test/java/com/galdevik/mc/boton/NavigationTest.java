@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
-import com.galdevik.mc.boton.entidades.CardData;
 import com.galdevik.mc.boton.entidades.PaymentInfoE;
 import com.galdevik.mc.boton.model.CardBrand;
 import com.galdevik.mc.boton.model.ResultCode;
@@ -28,16 +26,7 @@ public class NavigationTest extends PaymentTestSupport {
     }
 
     private void tapFirstRow(boolean addCard) {
-        waitForScreen("Lista de Tarjetas");
-        ListView list = (ListView) find(ListView.class);
-        waitFor(() -> list.getChildCount() > 1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            boolean none = ((CardData) list.getChildAt(i).getTag()).getBrand() == CardBrand.NONE;
-            if (none == addCard) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
+        row(card -> (card.getBrand() == CardBrand.NONE) == addCard).performClick();
     }
 
     private void assertCancelled() {
@@ -152,7 +141,7 @@ public class NavigationTest extends PaymentTestSupport {
         fillCard("5454545454545454", "1230", "123");
         press(RetryClickListener.class);
         assertEquals("NO HAY CONEXION CON EL SERVIDOR", shadowOf(latestDialog()).getMessage().toString());
-        assertFalse(messages.stream().anyMatch(m -> m.endsWith("Metodo:Autoriza_Purchase")));
+        assertFalse(sent("Autoriza_Purchase"));
         assertFalse(activity.isFinishing());
     }
 }

@@ -25,10 +25,6 @@ public class NewCardTest extends PaymentTestSupport {
         activity.contentLayout.findViewWithTag(brand).performClick();
     }
 
-    private boolean sent(String method) {
-        return messages.stream().anyMatch(m -> m.endsWith("Metodo:" + method));
-    }
-
     @Test
     public void paysWithNewCard() {
         launch(info("1002", "COMPRADOR"));

@@ -11,7 +11,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.galdevik.mc.boton.entidades.CardData;
 import com.galdevik.mc.boton.entidades.PaymentInfoE;
 import com.galdevik.mc.boton.entidades.PaymentResultE;
 import com.galdevik.mc.boton.libreria.tls.TlsContext;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.PaymentServiceStub;
 
@@ -124,6 +127,24 @@ public abstract class PaymentTestSupport {
         View found = find(activity.getWindow().getDecorView(), listenerClass);
         assertTrue("no hay vista con " + listenerClass.getSimpleName(), found != null);
         return found;
+    }
+
+    /** Si la libreria llamo al servicio con ese metodo. */
+    boolean sent(String method) {
+        return messages.stream().anyMatch(m -> m.endsWith("Metodo:" + method));
+    }
+
+    /** Primera fila del listado de tarjetas guardadas cuya tarjeta cumple la condicion. */
+    View row(Predicate<CardData> wanted) {
+        waitForScreen("Lista de Tarjetas");
+        ListView list = (ListView) find(ListView.class);
+        waitFor(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (wanted.test((CardData) list.getChildAt(i).getTag())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("sin fila en el listado");
     }
 
     /** Ultimo dialogo mostrado, una vez abierto. */

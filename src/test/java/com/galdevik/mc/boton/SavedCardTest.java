@@ -24,15 +24,7 @@ public class SavedCardTest extends PaymentTestSupport {
 
     /** Fila del listado de tarjetas guardadas con ese alias. */
     private View row(String alias) {
-        waitForScreen("Lista de Tarjetas");
-        ListView list = (ListView) find(ListView.class);
-        waitFor(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (alias.equals(((CardData) list.getChildAt(i).getTag()).getValue())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("sin fila " + alias);
+        return row(card -> alias.equals(card.getValue()));
     }
 
     private void confirmWith(String buyer, double amount, String alias) {
@@ -108,7 +100,7 @@ public class SavedCardTest extends PaymentTestSupport {
         row("Trabajo").performLongClick();
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, AppState.getCards().size());
-        assertFalse(messages.stream().anyMatch(m -> m.endsWith("Metodo:Elimina_Token_Card")));
+        assertFalse(sent("Elimina_Token_Card"));
     }
 
     @Test
