@@ -299,7 +299,8 @@ public final class PaymentServiceStub {
         return "<" + name + ">" + value + "</" + name + ">\r\n";
     }
 
-    private static String error(String code, String message) {
+    // codigo y mensaje de respuesta del servicio
+    private static String status(String code, String message) {
         return tag("response_code", code) + tag("response_message", message);
     }
 
@@ -322,9 +323,9 @@ public final class PaymentServiceStub {
     private String authenticate(Map<String, String> request) {
         Merchant merchant = merchantOf(request);
         if (merchant == null) {
-            return error("01", "CREDENCIALES DE COMERCIO INVALIDAS");
+            return status("01", "CREDENCIALES DE COMERCIO INVALIDAS");
         }
-        StringBuilder reply = new StringBuilder(error("00", "AUTENTICACION CORRECTA"));
+        StringBuilder reply = new StringBuilder(status("00", "AUTENTICACION CORRECTA"));
         for (Map.Entry<String, String> setting : merchant.settings.entrySet()) {
             reply.append(tag(setting.getKey(), setting.getValue()));
         }
@@ -363,7 +364,7 @@ public final class PaymentServiceStub {
     private String authorize(Map<String, String> request, boolean registration) {
         Merchant merchant = merchantOf(request);
         if (merchant == null) {
-            return error("01", "CREDENCIALES DE COMERCIO INVALIDAS");
+            return status("01", "CREDENCIALES DE COMERCIO INVALIDAS");
         }
         String buyer = buyerOf(request);
         String buyerToken = request.getOrDefault("buyer_token_id", "");
@@ -372,7 +373,7 @@ public final class PaymentServiceStub {
         if (!registration && !token.isEmpty()) {
             SavedCard card = findCard(merchant, buyer, token);
             if (card == null) {
-                return error("12", "TARJETA NO REGISTRADA PARA EL COMPRADOR");
+                return status("12", "TARJETA NO REGISTRADA PARA EL COMPRADOR");
             }
             maskedCard = card.mask;
         } else {
@@ -384,12 +385,12 @@ public final class PaymentServiceStub {
                 expiry = decrypt(merchant.apiKey, request.get("payer_card_date_exp"));
                 cvc = decrypt(merchant.apiKey, request.get("payer_card_cvc"));
             } catch (Exception e) {
-                return error("06", "DATOS DE TARJETA ILEGIBLES");
+                return status("06", "DATOS DE TARJETA ILEGIBLES");
             }
             Brand brand = merchant.brands.get(request.getOrDefault("payer_card_brand", ""));
             String refusal = checkCard(brand, number, expiry, cvc, registration);
             if (refusal != null) {
-                return error("05", refusal);
+                return status("05", refusal);
             }
             maskedCard = mask(number);
             if (registration || "1".equals(request.get("payer_card_save"))) {
@@ -402,7 +403,7 @@ public final class PaymentServiceStub {
             }
         }
         int reference = sequence.incrementAndGet();
-        StringBuilder reply = new StringBuilder(error("00", registration ? "TARJETA REGISTRADA" : "TRANSACCION APROBADA"));
+        StringBuilder reply = new StringBuilder(status("00", registration ? "TARJETA REGISTRADA" : "TRANSACCION APROBADA"));
         reply.append(tag("buyer_token_id", buyerToken.isEmpty() ? "0" : buyerToken))
                 .append(tag("transaction_reference_number", reference))
                 .append(tag("transaction_card", maskedCard));
@@ -497,18 +498,18 @@ public final class PaymentServiceStub {
     private String deleteToken(Map<String, String> request) {
         Merchant merchant = merchantOf(request);
         if (merchant == null) {
-            return error("01", "CREDENCIALES DE COMERCIO INVALIDAS");
+            return status("01", "CREDENCIALES DE COMERCIO INVALIDAS");
         }
         synchronized (this) {
             Iterator<SavedCard> cards = merchant.cards.getOrDefault(buyerOf(request), new ArrayList<>()).iterator();
             while (cards.hasNext()) {
                 if (cards.next().token.equals(request.get("card_token_id"))) {
                     cards.remove();
-                    return error("00", "TARJETA ELIMINADA");
+                    return status("00", "TARJETA ELIMINADA");
                 }
             }
         }
-        return error("12", "TOKEN DE TARJETA NO REGISTRADO");
+        return status("12", "TOKEN DE TARJETA NO REGISTRADO");
     }
 
     /** 3DES CBC con la llave del comercio, como cifra la libreria los datos de la tarjeta. */
