@@ -15,8 +15,8 @@ final class CardLongClickListener implements android.view.View.OnLongClickListen
     }
 
     /**
-     * A long press offers to delete a saved card. Every path returns false, so the press is never
-     * reported as consumed.
+     * A long press offers to delete a saved card. Only the press that opens the delete dialog is
+     * reported as consumed, so the row's click does not follow it.
      */
     public final boolean onLongClick(View v) {
         if (Mediospago01thirdparties.clickInProgress) {
@@ -38,7 +38,7 @@ final class CardLongClickListener implements android.view.View.OnLongClickListen
             AppState.getTransactionData().setCardInfo(card);
             this.activity.refreshView();
             this.activity.showConfirmDialog("ELIMINAR TARJETA", "¿ Está seguro que desea Eliminar\r\nde su lista la tarjeta " + cardData.getBrand().getLabel() + " " + cardData.getMaskedPan() + " (" + cardData.getValue() + ") ?", new ConfirmYesListener(this, cardData), new ConfirmNoListener(this));
-            return false;
+            return true;
         } finally {
             Mediospago01thirdparties.clickInProgress = false;
         }

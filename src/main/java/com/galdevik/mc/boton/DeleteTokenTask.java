@@ -29,7 +29,6 @@ final class DeleteTokenTask implements Runnable {
                 LogBuffer buffer = null;
                 AppState.getTransactionData();
                 String parameters = PaymentRequest.buildDeleteTokenXml(this.transaction);
-                Logger.logDebug(parameters);
                 this.dialog.showLibraryMessage("Un momento por favor...");
                 Logger.logDebug("ELIMINA ENVIADOS: " + parameters.length() + " bytes");
                 try {
@@ -47,7 +46,6 @@ final class DeleteTokenTask implements Runnable {
                     Logger.logDebug("ELIMINA RECIBIDOS: " + buffer.size() + " bytes");
                     Logger.logDebug("RESULTADO");
                     Logger.logDebug("*********");
-                    Logger.logDebug(rpta);
                     // Whether the reply was accepted decides what the callback does with the card
                     // list.
                     boolean ok = AppState.getTransactionData().parseResponse(rpta);

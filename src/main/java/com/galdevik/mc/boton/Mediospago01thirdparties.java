@@ -703,7 +703,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cvcField.addTextChangedListener(new ClipLengthWatcher(this));
     	screenLayout.addView(expiryRow);
     	
-    	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, dp(rowHeight));
+    	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	installmentsLayout.setOrientation(LinearLayout.HORIZONTAL);
     	setMargins2(installmentsLayout, 20, 0, 20, 0);
     	
@@ -723,7 +723,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	deferredField.addTextChangedListener(new MaxValueWatcher(this));
     	
     	installmentsField = new EditText(this);
-    	installmentsField.setId(709);
+    	installmentsField.setId(713);
     	installmentsField.setLayoutParams(fieldParams);
     	installmentsField.setHint("Cuotas");
     	Drawable installmentsIcon = loadImage("combobox_24.png");
@@ -750,7 +750,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	Drawable personIcon = loadImage("person_29.png");
     	personIcon.setBounds(0, 0, 70, 65);
     	holderNameField.setCompoundDrawables(personIcon, null, null, null);
-    	holderNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+    	holderNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     	holderNameField.setTypeface(null, Typeface.BOLD);
     	holderNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	holderNameField.setCompoundDrawablePadding(dp(8));
@@ -770,7 +770,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	Drawable emailIcon = loadImage("email_29.png");
     	emailIcon.setBounds(0, 0, 75, 65);
     	emailField.setCompoundDrawables(emailIcon, null, null, null);
-    	emailField.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+    	emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     	emailField.setTypeface(null, Typeface.BOLD);
     	emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	emailField.setCompoundDrawablePadding(dp(8));
@@ -1053,7 +1053,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	Drawable emailIcon = loadImage("email_29.png");
     	emailIcon.setBounds(0, 0, 75, 65);
     	emailField.setCompoundDrawables(emailIcon, null, null, null);
-    	emailField.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+    	emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     	emailField.setTypeface(null, Typeface.BOLD);
     	emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	emailField.setCompoundDrawablePadding(dp(8));

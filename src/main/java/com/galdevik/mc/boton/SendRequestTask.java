@@ -42,7 +42,6 @@ final class SendRequestTask implements Runnable {
                 AppState.getTransactionData();
                 String parameters = PaymentRequest.buildRequestXml(method, this.transaction);
                 Logger.logDebug(method.toUpperCase(Locale.getDefault()) + " ENVIADOS: " + parameters.length() + " bytes");
-                Logger.logDebug(parameters);
                 if (method.equals("Registra_Card")) {
                     this.dialog.showLibraryMessage("Registrando Tarjeta");
                 } else {
@@ -66,7 +65,6 @@ final class SendRequestTask implements Runnable {
                         " RECIBIDOS: " + buffer.size() + " bytes");
                 Logger.logDebug("RESULTADO");
                 Logger.logDebug("*********");
-                Logger.logDebug(rpta);
                 // The reply sets the transaction result before the flow is finished.
                 AppState.getTransactionData().parseResponse(rpta);
                 this.activity.finishWithResult();

@@ -127,6 +127,19 @@ public class NavigationTest extends PaymentTestSupport {
     }
 
     @Test
+    public void timerStoppedInItsLastSecondKeepsResultAndRestartedTimerTimesOut() {
+        launch(info("1002", "NADIE"));
+        waitForScreen("Datos de Consumo de Tarjeta");
+        activity.startTimer(2);
+        pause(1500);
+        activity.markTimerDone();
+        pause(1000);
+        assertFalse(activity.isFinishing());
+        activity.startTimer(1);
+        assertEquals(ResultCode.TIMEOUT_OPERACION.getCode(), result().getResponseCode());
+    }
+
+    @Test
     public void noNetworkAtStartFinishesWithNoInternet() {
         setNetwork(false);
         launch(info("1001", "BUYER-1"));

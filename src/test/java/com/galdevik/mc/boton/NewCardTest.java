@@ -43,6 +43,8 @@ public class NewCardTest extends PaymentTestSupport {
         assertEquals("PEN", result.getTransactionCurrency());
         assertEquals("MC", result.getTransactionCardBrand());
         assertEquals("545454******5454", result.getTransactionCard());
+        // las peticiones con las credenciales del comercio no van al log
+        assertFalse(logged("TEST-API-KEY-0123456789ABCD"));
     }
 
     @Test

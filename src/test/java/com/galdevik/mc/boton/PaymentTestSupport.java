@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -132,6 +133,11 @@ public abstract class PaymentTestSupport {
     /** Si la libreria llamo al servicio con ese metodo. */
     boolean sent(String method) {
         return messages.stream().anyMatch(m -> m.endsWith("Metodo:" + method));
+    }
+
+    /** Si la libreria escribio ese texto en el log del dispositivo. */
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
     /** Primera fila del listado de tarjetas guardadas cuya tarjeta cumple la condicion. */

@@ -85,13 +85,15 @@ public class SavedCardTest extends PaymentTestSupport {
     @Test
     public void deletesSavedCardAndStaysOnList() {
         launch(info("1001", "BUYER-1"));
-        row("Trabajo").performLongClick();
+        // la pulsacion larga se consume: el clic de la fila no abre la confirmacion de consumo
+        assertTrue(row("Trabajo").performLongClick());
         assertTrue(shadowOf(latestDialog()).getTitle().toString().contains("ELIMINAR TARJETA"));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> AppState.getCards().size() == 1);
         waitFor(() -> ((ListView) find(ListView.class)).getCount() == 2);
         assertFalse(activity.isFinishing());
         assertTrue(messages.contains("PAYINFO|Service response message:TARJETA ELIMINADA"));
+        assertFalse(logged("TEST-API-KEY-0123456789ABCD"));
     }
 
     @Test

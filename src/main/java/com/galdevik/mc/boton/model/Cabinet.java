@@ -191,8 +191,6 @@ public class Cabinet implements Storable {
             // written.
             byte[] buffer1 = inputStr.getBytes("UTF-8");
 
-            com.galdevik.mc.boton.util.Logger.logDebug(inputStr);
-
             TlsContext tlsContext = new TlsContext();
             tlsContext.load();
             tlsContext.init("TLS");
@@ -240,6 +238,7 @@ public class Cabinet implements Storable {
                 while ((line = br.readLine()) != null) {
                     buffer.append(line);
                 }
+                br.close();
 
             }else
                 throw new Exception("HTTP codigo retorno: "+responseCode);

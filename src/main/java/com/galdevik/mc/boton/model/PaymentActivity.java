@@ -33,6 +33,9 @@ import com.galdevik.mc.boton.threads.ProcesosGlobalesThread;
 import com.galdevik.mc.boton.threads.SocketThread;
 import com.galdevik.mc.boton.util.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Base activity for the payment screens. It builds its views in code, posts toasts and dialogs to
  * the UI thread, and hands the outcome back through finishWithResult.
@@ -55,7 +58,7 @@ public class PaymentActivity
   /**
    * The TimeoutTimer thread reads this once per second and stops quietly when it is true.
    */
-  boolean timerDone;
+  volatile boolean timerDone;
   private int screenHeight;
   private int screenWidth;
   private LoadingDialog library;
@@ -286,7 +289,17 @@ public class PaymentActivity
     {
       markTimerDone();
       this.timerThread.interrupt();
+      // The old timer must see timerDone before it is cleared for the new one.
+      try
+      {
+        this.timerThread.join();
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
     }
+    this.timerDone = false;
     this.timerThread = new Thread(new TimeoutTimer(this, maxSeconds));
     this.timerThread.start();
   }
@@ -422,7 +435,16 @@ public class PaymentActivity
    */
   public final Drawable loadImage(String rootPath)
   {
-    return new BitmapDrawable(getResources(), BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream("images/" + rootPath)));
+    Drawable image = null;
+    try (InputStream in = getClass().getClassLoader().getResourceAsStream("images/" + rootPath))
+    {
+      image = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
+    }
+    catch (IOException e)
+    {
+      // Only closing the stream failed; the image is already decoded.
+    }
+    return image;
   }
   
   /**
@@ -644,7 +666,7 @@ public class PaymentActivity
   public final void setMargins2(View myView, int left, int top, int right, int bottom)
   {
     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
-    p.setMargins(dp(left), dp(0), dp(right), dp(0));
+    p.setMargins(dp(left), dp(top), dp(right), dp(bottom));
     myView.setLayoutParams(p);
   }
   

@@ -17,7 +17,8 @@ final class TimeoutTimer
   
   /**
    * Checks timerDone once a second. After seconds checks with no change, it marks a timeout and
-   * finishes. With seconds <= 0 it times out after one second, unless timerDone was already true.
+   * finishes; timerDone set during the last second still wins. With seconds <= 0 it times out after
+   * one second, unless timerDone was already true.
    */
   public final void run()
   {
@@ -29,7 +30,7 @@ final class TimeoutTimer
     {
       Logger.sleep(1000L);
       count++;
-      if (count >= this.seconds)
+      if (!this.activity.timerDone && count >= this.seconds)
       {
         timedOut = true;
         break;
