@@ -170,6 +170,9 @@ public final class PaymentServiceStub {
                     brand.cvcLength = Integer.parseInt(parts[2]);
                     brand.amountValidation = parts[3];
                     for (String range : parts[4].split(",")) {
+                        if (range.isEmpty()) {
+                            continue;  // marca sin rangos BIN
+                        }
                         String[] limits = range.split("-");
                         brand.ranges.add(new long[] {Long.parseLong(limits[0]), Long.parseLong(limits[1])});
                     }

@@ -71,6 +71,16 @@ public class AuthenticationTest extends PaymentTestSupport {
     }
 
     @Test
+    public void incompleteSettingsStillOpenFirstScreen() {
+        // AE sin rangos BIN, una tarjeta guardada sin alias y un tipo de documento sin longitud
+        launch(info("1005", "BUYER-3"));
+        waitForScreen("Selección de Tipo/Marca de Tarjeta");
+        assertEquals(2, AppState.getBrands().size());
+        assertTrue(AppState.getCards().isEmpty());
+        assertTrue(AppState.getDocumentTypes().isEmpty());
+    }
+
+    @Test
     public void merchantWithoutBrandsFinishesWithNoValidCards() {
         launch(info("1003", "BUYER-1"));
         PaymentResultE result = result();

@@ -27,8 +27,7 @@ public final class TransactionRecordE extends Record {
         return values;
     }
 
-    // The argument is ignored: the transaction number is always set to 1
     public final void setNroTransaccion(int nroTransaccion) {
-        this.nroTransaccion = 1;
+        this.nroTransaccion = nroTransaccion;
     }
 }

@@ -32,14 +32,12 @@ public class CheckSum {
 	public static String getMD5Checksum(File file){
 		// Stays null if the file can't be read.
 		String res=null;
-		try {
-			InputStream fis=new FileInputStream(file);
+		try (InputStream fis=new FileInputStream(file)) {
 			byte[] buffer=new byte[1024];
 			MessageDigest complete=MessageDigest.getInstance("MD5");
 			int numRead;
 			while((numRead=fis.read(buffer))>0)
 				complete.update(buffer,0,numRead);
-			fis.close();
 			byte[] bytes=complete.digest();
 			res=bytesToHex(bytes);
 		} catch (NoSuchAlgorithmException|IOException e) {

@@ -36,7 +36,6 @@ public final class DateUtil {
         res = c.get(Calendar.YEAR) + "/" + s_month + (c.get(Calendar.MONTH) + 1) + "/"
                 + s_day + c.get(Calendar.DAY_OF_MONTH);
 
-        c = toCalendar(0);
         if (c.get(Calendar.SECOND) < 10) {
             s_second = "0";
         }

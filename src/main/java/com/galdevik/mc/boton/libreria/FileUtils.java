@@ -167,7 +167,7 @@ public final class FileUtils{
     	return true;
     }
 
-	// The stream is always opened in append mode.
+	// The stream appends to the file when append is true, and overwrites it otherwise.
 	public static FileOutputStream openTemplateStream(String filename,boolean append){
 		FileOutputStream fos=null;
 		String date=DateUtil.getShortDate();
@@ -180,7 +180,7 @@ public final class FileUtils{
 		filename=StringUtils.replace(filename,"<ID>",DateUtil.getCompactTimestamp());
 		if(oval_prepareFile(filename,false)){
 	    	try{
-				fos=new FileOutputStream(filename,true);
+				fos=new FileOutputStream(filename,append);
 			}catch(IOException e){
 	    		System.err.println("Archivo.streamArchivo(String) "+e);
 			}

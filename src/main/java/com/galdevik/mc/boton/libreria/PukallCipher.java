@@ -82,7 +82,8 @@ public class PukallCipher {
             midSubstanceChars = inputLength - messageOffset;
         }
 
-        int cipherLength = forceLegacy ? midSubstanceChars << 1 : (midSubstanceChars - 2 << 1) + 2;
+        int cipherLength = forceLegacy ? midSubstanceChars << 1
+                : midSubstanceChars < 2 ? midSubstanceChars : (midSubstanceChars - 2 << 1) + 2;
         if (cipherLength == 0) {
             return new char[0];
         }
@@ -115,7 +116,7 @@ public class PukallCipher {
             int byteVal = 0x00FF & clearText[messageIndex];
 
             if (messageIndex == 30) messageIndex = 30;
-            this.currentByte = (byte) byteVal;
+            this.currentByte = (short) byteVal;
 
             if (forceLegacy || messageIndex >= 2) {
                 this.state[0] = (char) ((this.key[0] << 8) + this.key[1]);
@@ -187,7 +188,7 @@ public class PukallCipher {
 
         try {
             String line;
-            while ((line = reader.readLine()) != null && line.length() != 0) {
+            while ((line = reader.readLine()) != null) {
                 if (buffer.size() > 0) {
                     buffer.write(FileUtils.newlineBytes);
                 }

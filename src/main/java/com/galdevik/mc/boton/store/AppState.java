@@ -572,14 +572,16 @@ public final class AppState implements Storable
             // rangos de tarjeta (una marca se puede dividir en muchos rangos tambien)
             String[] bin_ini = StringUtils.regexGroups("<bin_ini>(\\d+)</bin_ini>", data2);
             String[] bin_fin = StringUtils.regexGroups("<bin_fin>(\\d+)</bin_fin>", data2);
-            // ciclo de procesamiento de rangos
+            // ciclo de procesamiento de rangos, solo con un fin por cada inicio
             Logger.logDebug("MARCA:"+card.getBrand().getCode());
-            for (int i = 0; i < bin_ini.length; i++) {
-                String[] range = new String[2];
-                range[0] = bin_ini[i];
-                range[1] = bin_fin[i];
-                card.getItems().add(range);
-                Logger.logDebug("RANGO:"+range[0]+"-"+range[1]);
+            if (bin_ini != null && bin_fin != null && bin_ini.length == bin_fin.length) {
+                for (int i = 0; i < bin_ini.length; i++) {
+                    String[] range = new String[2];
+                    range[0] = bin_ini[i];
+                    range[1] = bin_fin[i];
+                    card.getItems().add(range);
+                    Logger.logDebug("RANGO:"+range[0]+"-"+range[1]);
+                }
             }
             getBrands().put(card.getKey(), card);
             Logger.logDebug("--------------------------");
@@ -619,12 +621,15 @@ public final class AppState implements Storable
             String[] card_alias = StringUtils.regexGroups("<card_alias>(.+)</card_alias>", xml);
             String[] card_mail = StringUtils.regexGroups("<card_mail>(.*)</card_mail>", xml);
             String[] card_validation = StringUtils.regexGroups("<card_validation>(.+)</card_validation>", xml);
-            // ciclo de registro de tarjeta
-            for (int i = 0; i < card_brand.length; i++) {
+            // ciclo de registro de tarjeta, solo si cada tarjeta trae todos sus datos
+            boolean complete = card_brand != null && card_mask != null && card_alias != null && card_mail != null
+                    && card_brand.length == token_id.length && card_mask.length == token_id.length
+                    && card_alias.length == token_id.length && card_mail.length == token_id.length;
+            for (int i = 0; complete && i < token_id.length; i++) {
             	// se crea la informacion de tarjeta
                 CardData card = new CardData(CardBrand.fromCode(card_brand[i]), card_alias[i], card_mask[i], card_mail[i]);
                 card.setPinBlock(token_id[i]);
-                if (card_validation != null) {
+                if (card_validation != null && card_validation.length == token_id.length) {
                 	card.setCounter(StringUtils.toInt(card_validation[i]));
                 }
 	    		getCards().put(card.getPinBlock(), card);
@@ -639,7 +644,7 @@ public final class AppState implements Storable
             // expresiones regulares de validacion
             String[] document_regexp = StringUtils.regexGroups("<document_regular_exp>(.+)</document_regular_exp>", xml);
             // se guarda el total de tipos de documento soportados
-            if (document_type.length == document_long.length) {
+            if (document_long != null && document_type.length == document_long.length) {
             	for (int i = 0; i < document_long.length; i++) {
                 	// se crea la sub-tabla de datos de los tipos de documento
                     DataField record = new DataField(document_type[i], StringUtils.toInt(document_long[i]));

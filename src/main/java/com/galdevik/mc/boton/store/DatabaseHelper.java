@@ -2,6 +2,7 @@ package com.galdevik.mc.boton.store;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galdevik.mc.boton.model.Storable;
@@ -21,17 +22,25 @@ public final class DatabaseHelper extends SQLiteOpenHelper implements Storable
     @Override
 	public final void onCreate(SQLiteDatabase db) {
     	this.database = db;
-        DatabaseValidator.initialize(db);
+        if (!DatabaseValidator.initialize(db)) {
+            // Without all its tables the database is not marked created, so the next open tries again.
+            this.database = null;
+            throw new SQLiteException("ValidataDB.iniciar");
+        }
     }
 
     @Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        DatabaseValidator.initialize(db);
+        if (!DatabaseValidator.initialize(db)) {
+            throw new SQLiteException("ValidataDB.iniciar");
+        }
     }
 
     @Override
 	public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        DatabaseValidator.initialize(db);
+        if (!DatabaseValidator.initialize(db)) {
+            throw new SQLiteException("ValidataDB.iniciar");
+        }
     }
 
     public final SQLiteDatabase getReadableDb() {

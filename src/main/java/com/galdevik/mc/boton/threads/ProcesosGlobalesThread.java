@@ -6,7 +6,7 @@ import com.galdevik.mc.boton.store.Logger;
 public final class ProcesosGlobalesThread implements Storable, Runnable {
 
 private Thread worker;	
-private boolean stopRequested;
+private volatile boolean stopRequested;
 private boolean started = false;
 
   /**
@@ -22,6 +22,7 @@ public ProcesosGlobalesThread() {
  * Thread.start throws if called twice, so each instance runs once.
  */
 public void start () {
+  this.stopRequested = false;
   worker.start ();
 }
 	
@@ -33,7 +34,6 @@ public void run() {
 
 	
 	Logger.logWithDetail("PreExecute", "ProcesosGlobales - On pre Execute......");
-    this.stopRequested = false;
 	Logger.logWithDetail("DoINBackGround", "ProcesosGlobales - On doInBackground...");
 	// The first pass only sets started and loops again without sleeping; later passes check
 	// stopRequested once a second.

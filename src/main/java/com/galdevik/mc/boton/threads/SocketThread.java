@@ -15,7 +15,7 @@ import com.galdevik.mc.boton.util.LogBuffer;
 
 public final class SocketThread implements Storable, Runnable {
 	private Thread worker;	
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	/**
 	 * Shared by all instances; set it before start(), since the no-internet and failure paths call
 	 * it without a null check.
@@ -61,6 +61,7 @@ public final class SocketThread implements Storable, Runnable {
 	 * Thread.start throws if called twice, so each instance runs once.
 	 */
 	public void start () {
+	  this.stopRequested = false;
 	  worker.start ();
 	}
 	
@@ -73,7 +74,6 @@ public final class SocketThread implements Storable, Runnable {
 	   */
 	public void run() {
 		Logger.logWithDetail("PreExecute", "SocketThread - On pre Execute......");
-        this.stopRequested = false;
         this.retryCount = 0;
 		Logger.logWithDetail("DoINBackGround", "SocketThread - On doInBackground...");
 		boolean hasBeenConnected = false;

@@ -4,6 +4,7 @@ import com.galdevik.mc.boton.libreria.CheckSum;
 import com.galdevik.mc.boton.libreria.StringUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 
 public final class LogBuffer {
 
@@ -18,7 +19,7 @@ public final class LogBuffer {
             string = "";
         }
         try {
-            buffer.write(string.getBytes());
+            buffer.write(string.getBytes(Charset.forName("UTF-8")));
         } catch (Exception e) {
         }
     }

@@ -35,33 +35,33 @@ public final class Logger {
     public static void sleep(long delay) {
         try {
             Thread.sleep(delay);
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
+            // keeps the interruption for the caller
+            Thread.currentThread().interrupt();
         }
     }
 
-    // The offset is ignored: decoding always starts at the first byte
     public static String decodeUtf8(byte[] bytes, int offset, int length) {
         String result = "";
 
         if (bytes != null) {
             try {
-                result = new String(bytes, 0, length, Charset.forName("UTF-8"));
+                result = new String(bytes, offset, length, Charset.forName("UTF-8"));
             } catch (Exception e) {
-                result = new String(bytes, 0, length);
+                result = new String(bytes, offset, length);
             }
         }
         return result;
     }
 
-    // The offset is ignored: decoding always starts at the first byte
     public static String decodeLatin1(byte[] bytes, int offset, int length) {
         String result = "";
 
         if (bytes != null) {
             try {
-                result = new String(bytes, 0, length, Charset.forName("ISO-8859-1"));
+                result = new String(bytes, offset, length, Charset.forName("ISO-8859-1"));
             } catch (Exception e) {
-                result = new String(bytes, 0, length);
+                result = new String(bytes, offset, length);
             }
         }
         return result;
