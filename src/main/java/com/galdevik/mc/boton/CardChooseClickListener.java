@@ -27,7 +27,7 @@ final class CardChooseClickListener implements android.view.View.OnClickListener
                 return;
             }
             Mediospago01thirdparties.clickInProgress = true;
-            AppState.setCardInfo(cardData);
+            AppState.setSelectedCard(cardData);
             // A NONE row starts a new card. With one brand it goes straight to the card screen,
             // otherwise to the brand list.
             if (cardData.getBrand() == CardBrand.NONE) {

@@ -34,7 +34,7 @@ final class CardLongClickListener implements android.view.View.OnLongClickListen
             // card is null when the brand is missing from the server list, and it is stored
             // anyway.
             final CardE card = (CardE) AppState.getBrands().get(cardData.getBrand().getCode());
-            AppState.setCardInfo(cardData);
+            AppState.setSelectedCard(cardData);
             AppState.getTransactionData().setCardInfo(card);
             this.activity.refreshView();
             this.activity.showConfirmDialog("ELIMINAR TARJETA", "¿ Está seguro que desea Eliminar\r\nde su lista la tarjeta " + cardData.getBrand().getLabel() + " " + cardData.getMaskedPan() + " (" + cardData.getValue() + ") ?", new ConfirmYesListener(this, cardData), new ConfirmNoListener(this));

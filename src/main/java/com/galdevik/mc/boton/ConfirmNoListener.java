@@ -12,7 +12,7 @@ final class ConfirmNoListener implements DialogInterface.OnClickListener {
      * Declining clears the shared card selection, then dismisses the dialog.
      */
     public void onClick(DialogInterface dialog, int id) {
-        AppState.setCardInfo(null);
+        AppState.setSelectedCard(null);
         dialog.cancel();
     }
 }

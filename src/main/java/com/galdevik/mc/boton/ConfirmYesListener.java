@@ -20,6 +20,6 @@ final class ConfirmYesListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int id) {
         this.screen.activity.deleteCard( this.transaction);
-        AppState.setCardInfo(null);
+        AppState.setSelectedCard(null);
     }
 }

@@ -103,7 +103,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
         AppState.resetState();
         AppState.initialize(this);
         
-        ParametrosTable table = AppState.getCardValidatorData();
+        ParametrosTable table = AppState.getParametrosTable();
         if (table.count() == 0) {
         	table.save(new SyncSettings(), null);
         }
@@ -368,7 +368,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
 	final LinearLayout buildCardListScreen() {
 		AppState.getTransactionData().sendToHandler("Screen:Lista de Tarjetas");
 		
-		AppState.setCardInfo(null);
+		AppState.setSelectedCard(null);
 		
 		LinearLayout screenLayout = createFillLayout(this);
 		screenLayout.setId(cardListScreenId);
@@ -493,7 +493,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	AppState.getTransactionData().sendToHandler("Iniciando proceso en Linea");
     	
     	PaymentRequest paymentInfo = AppState.getTransactionData();
-    	TripleDesCipher cipher = new TripleDesCipher(AppState.getOperatorName());
+    	TripleDesCipher cipher = new TripleDesCipher(AppState.getApiKey());
     	
     	if (cardData == null) {
     		String cardNumber = cardNumberField.getText().toString().replace(" ", "").trim();
@@ -925,7 +925,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
      */
     LinearLayout buildConfirmScreen() {
     	AppState.getTransactionData().sendToHandler("Screen:Confirmación de Consumo");
-    	CardData card = AppState.getCardInfo();
+    	CardData card = AppState.getSelectedCard();
     	
     	LinearLayout screenLayout = createFillLayout(this);
     	screenLayout.setId(confirmScreenId);

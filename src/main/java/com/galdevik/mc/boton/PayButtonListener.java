@@ -16,6 +16,6 @@ final class PayButtonListener implements View.OnClickListener {
      * Passes whatever card AppState holds now, which is null after a confirm or decline clears it.
      */
     public void onClick(View v) {
-        this.activity.processPayment(AppState.getCardInfo());
+        this.activity.processPayment(AppState.getSelectedCard());
     }
 }

@@ -40,7 +40,7 @@ public class AuthenticationTest extends PaymentTestSupport {
         assertTrue(AppState.preferenceExists(1, "LOGON"));
         Cursor tables = AppState.getDatabaseHelper().getReadableDb()
                 .rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?",
-                        new String[] {AppState.getCardValidatorData().getAlias()});
+                        new String[] {AppState.getParametrosTable().getAlias()});
         assertTrue(tables.moveToFirst());
         tables.close();
     }

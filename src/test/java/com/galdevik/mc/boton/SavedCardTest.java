@@ -67,7 +67,7 @@ public class SavedCardTest extends PaymentTestSupport {
         confirmWith("BUYER-1", 40, "Trabajo");
         activity.cvcField.setText("123");
         // la tarjeta ya no pertenece al comprador para el servicio
-        AppState.getCardInfo().setPinBlock("TK-DE-OTRO");
+        AppState.getSelectedCard().setPinBlock("TK-DE-OTRO");
         press(PayButtonListener.class);
         PaymentResultE result = result();
         assertEquals(0, shadowOf(activity).getResultCode());

@@ -131,24 +131,24 @@ public final class PaymentRequest extends Record
 
     if (payment != null)
     {
-      AppState.setReference(payment.getApiLogin());
+      AppState.setApiLogin(payment.getApiLogin());
       AppState.resetOperation();
-      AppState.setOperatorName(payment.getApiKey());
-      AppState.setTerminalId(payment.getMerchantcode());
-      AppState.setCommerceCode(payment.getTransactionOrderNumber());
+      AppState.setApiKey(payment.getApiKey());
+      AppState.setMerchantCode(payment.getMerchantcode());
+      AppState.setOrderNumber(payment.getTransactionOrderNumber());
 
-      AppState.setSessionKey(payment.getTransactionMerchantcode());
+      AppState.setTransactionMerchantCode(payment.getTransactionMerchantcode());
       // With no transaction merchant code supplied, the merchant code is used, so the XML field is
       // never left empty for that reason alone.
-      if (StringUtils.isEmpty(AppState.getSessionKey()))
+      if (StringUtils.isEmpty(AppState.getTransactionMerchantCode()))
       {
-        AppState.setSessionKey(AppState.getTerminalId());
+        AppState.setTransactionMerchantCode(AppState.getMerchantCode());
       }
 
       PaymentRequest ui = AppState.getTransactionData();
       // A null event here makes later isGateway calls throw.
       ui.event = payment.getEvento();
-      AppState.setCurrentStep(payment.getRequestCode());
+      AppState.setRequestCode(payment.getRequestCode());
       AppState.getTransactionData().description2 = payment.getTransactionSignature();
       AppState.getTransactionData().currency = Currency.fromCode(payment.getTransactionCurrency());
 
@@ -183,16 +183,16 @@ public final class PaymentRequest extends Record
   {
     PaymentResultE r = new PaymentResultE();
 
-    r.setRequestCode(AppState.getCurrentStep() + "");
+    r.setRequestCode(AppState.getRequestCode() + "");
 
     // A null cardInfo gives an empty brand, but a non-null cardInfo must have a brand.
     String cardBrand = cardInfo == null ? "" : cardInfo.getBrand().getCode();
     r.setTransactionCardBrand(cardBrand);
 
     r.setTransactionResult(this.isApproved() ? "A" : "D");
-    r.setMerchantCode(AppState.getTerminalId());
+    r.setMerchantCode(AppState.getMerchantCode());
     r.setBuyerTokenId(buyer.getTokenId());
-    r.setTransactionOrderNumber(AppState.getCommerceCode());
+    r.setTransactionOrderNumber(AppState.getOrderNumber());
     r.setTransactionCurrency(currency.getCurrencyCode());
     r.setTransactionAmount(amount);
     r.setTransactionReferenceNumber(this.padReferenceNumber());
@@ -447,11 +447,11 @@ public final class PaymentRequest extends Record
 
     // The whole payload is sent as text inside one CDATA section.
     xml.append("<![CDATA[<" + eventName + ">\r\n");
-    xml.append("<api_login>" + xmlText(AppState.getReference()) + "</api_login>\r\n");
-    xml.append("<api_key>" + xmlText(AppState.getOperatorName()) + "</api_key>\r\n");
-    xml.append("<merchant_code>" + xmlText(AppState.getTerminalId()) + "</merchant_code>\r\n");
-    xml.append("<transaction_order_number>" + xmlText(AppState.getCommerceCode()) + "</transaction_order_number>\r\n");
-    xml.append("<transaction_merchant_code>" + xmlText(AppState.getSessionKey()) + "</transaction_merchant_code>\r\n");
+    xml.append("<api_login>" + xmlText(AppState.getApiLogin()) + "</api_login>\r\n");
+    xml.append("<api_key>" + xmlText(AppState.getApiKey()) + "</api_key>\r\n");
+    xml.append("<merchant_code>" + xmlText(AppState.getMerchantCode()) + "</merchant_code>\r\n");
+    xml.append("<transaction_order_number>" + xmlText(AppState.getOrderNumber()) + "</transaction_order_number>\r\n");
+    xml.append("<transaction_merchant_code>" + xmlText(AppState.getTransactionMerchantCode()) + "</transaction_merchant_code>\r\n");
     xml.append("<transaction_currency>" + xmlText(AppState.getTransactionData().currency.getCurrencyCode()) + "</transaction_currency>\r\n");
 
     String transactionAmount = AppState.getTransactionData().getAmountText();
@@ -531,9 +531,9 @@ public final class PaymentRequest extends Record
     StringBuilder xml = new StringBuilder();
 
     xml.append("<![CDATA[<" + eventName + ">\r\n");
-    xml.append("<api_login>" + xmlText(AppState.getReference()) + "</api_login>\r\n");
-    xml.append("<api_key>" + xmlText(AppState.getOperatorName()) + "</api_key>\r\n");
-    xml.append("<merchant_code>" + xmlText(AppState.getTerminalId()) + "</merchant_code>\r\n");
+    xml.append("<api_login>" + xmlText(AppState.getApiLogin()) + "</api_login>\r\n");
+    xml.append("<api_key>" + xmlText(AppState.getApiKey()) + "</api_key>\r\n");
+    xml.append("<merchant_code>" + xmlText(AppState.getMerchantCode()) + "</merchant_code>\r\n");
     xml.append("<transaction_language>" + xmlText(AppState.getLanguage().getCode()) + "</transaction_language>\r\n");
     xml.append("<buyer_token_id>" + xmlText(AppState.getTransactionData().buyer.getTokenId()) + "</buyer_token_id>\r\n");
     xml.append("<buyer_merchant_id>" + xmlText(AppState.getTransactionData().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");

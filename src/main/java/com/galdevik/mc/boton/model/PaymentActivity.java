@@ -212,11 +212,11 @@ public class PaymentActivity
   
   /**
    * Packs the transaction outcome into an Intent, stores it in AppState, closes the services and
-   * finishes. When the current step is 0, only the cleanup thread runs.
+   * finishes. When the request code is 0, only the cleanup thread runs.
    */
   public final void finishWithResult()
   {
-    if (AppState.getCurrentStep() != 0)
+    if (AppState.getRequestCode() != 0)
     {
       String result = AppState.getTransactionData().getResponseMessage();
       int resultCode;
@@ -236,7 +236,7 @@ public class PaymentActivity
       Logger.logDebug("CALLBACK sendBackRetorno - " + result);
       
       Logger.logDebug("--- RETORNANDO ---");
-      if (AppState.getCurrentStep() != 0)
+      if (AppState.getRequestCode() != 0)
       {
         AppState.getTransactionData().sendToHandler("Finalizando Libreria Mastercard - Acme Payments");
         PaymentRequest transaction = AppState.getTransactionData();
@@ -248,7 +248,7 @@ public class PaymentActivity
         bundle.putSerializable("com.galdevik.mc.boton", paymentResult);
         intent.putExtras(bundle);
         AppState.setResultCode(resultCode);
-        AppState.setPendingIntent(intent);
+        AppState.setResultIntent(intent);
         // resetOperation runs here and again in CleanupTask.
         AppState.resetOperation();
       }
@@ -261,11 +261,11 @@ public class PaymentActivity
     // Cleanup runs on its own thread and is not awaited before the result is set and the activity
     // finishes.
     new Thread(new CleanupTask(this)).start();
-    if (AppState.getCurrentStep() != 0)
+    if (AppState.getRequestCode() != 0)
     {
       Logger.logDebug("*** CERRANDO APLICACION ***");
-      if (AppState.getCurrentStep() != 0) {
-        setResult(AppState.getResultCode(), AppState.getPendingIntent());
+      if (AppState.getRequestCode() != 0) {
+        setResult(AppState.getResultCode(), AppState.getResultIntent());
       }
       // Closing a static service here ends it for every PaymentActivity instance.
       if (paymentService != null) {
@@ -491,7 +491,7 @@ public class PaymentActivity
     ll.setPadding(dp(4), dp(4), dp(4), dp(0));
     ll.setGravity(7);
     LinearLayout.LayoutParams linearParams = null;
-    String downLabel = AppState.getTransactionData().isGateway() ? " " : " Nro.Pedido " + AppState.getCommerceCode();
+    String downLabel = AppState.getTransactionData().isGateway() ? " " : " Nro.Pedido " + AppState.getOrderNumber();
     // The order number and the version share this row 80/20 through zero-width weighted params.
     tv = createColoredText(this, downLabel, defaultTextSize - 3, 1, -7829368);
     

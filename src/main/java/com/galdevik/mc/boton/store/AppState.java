@@ -44,17 +44,17 @@ public final class AppState implements Storable
     private static DatabaseHelper databaseHelper;
 
 	// información variable en el tiempo
-	private static String reference;
-	private static String terminalId;
-	private static String commerceCode;
+	private static String apiLogin;
+	private static String merchantCode;
+	private static String orderNumber;
 
 	private static final String PREFERENCES_FILE = "mpos";
 
 	// servicios AppState
-	private static DatalocalTable stateStore;
-	private static LogonEstadoTable cryptoHelper;
-	private static TbLogonTable parser;
-	private static ParametrosTable cardValidator;
+	private static DatalocalTable datalocalTable;
+	private static LogonEstadoTable logonEstadoTable;
+	private static TbLogonTable tbLogonTable;
+	private static ParametrosTable parametrosTable;
 	private static GruposTable gruposTable;
 	private static PosTable posTable;
 	private static Tabla2Table tabla2Table;
@@ -65,63 +65,63 @@ public final class AppState implements Storable
 	//
 	// acceso a componentes servicios centrales
 	//
-    public static LogonEstadoTable getCryptoHelper() {
-    	if (cryptoHelper == null) {
-    		cryptoHelper = new LogonEstadoTable();
+    public static LogonEstadoTable getLogonEstadoTable() {
+    	if (logonEstadoTable == null) {
+    		logonEstadoTable = new LogonEstadoTable();
     	}
-    	return cryptoHelper;
+    	return logonEstadoTable;
     }
 
-    public static DatalocalTable getStateStore() {
-    	if (stateStore == null) {
-    		stateStore = new DatalocalTable();
+    public static DatalocalTable getDatalocalTable() {
+    	if (datalocalTable == null) {
+    		datalocalTable = new DatalocalTable();
     	}
-    	return stateStore;
+    	return datalocalTable;
     }
 
-    public static TbLogonTable getParser() {
-    	if (parser == null) {
-    		parser = new TbLogonTable();
+    public static TbLogonTable getTbLogonTable() {
+    	if (tbLogonTable == null) {
+    		tbLogonTable = new TbLogonTable();
     	}
-    	return parser;
+    	return tbLogonTable;
     }
 
-    public static GruposTable getCardValidator() {
+    public static GruposTable getGruposTable() {
     	if (gruposTable == null) {
     		gruposTable = new GruposTable();
     	}
     	return gruposTable;
     }
 
-    public static PosTable getCardBrandValidator() {
+    public static PosTable getPosTable() {
     	if (posTable == null) {
     		posTable = new PosTable();
     	}
     	return posTable;
     }
 
-    public static RangoBinTable getCardDataHelper() {
+    public static RangoBinTable getRangoBinTable() {
     	if (rangoBinTable == null) {
     		rangoBinTable = new RangoBinTable();
     	}
     	return rangoBinTable;
     }
 
-    public static Tabla2Table getAccountHelper() {
+    public static Tabla2Table getTabla2Table() {
     	if (tabla2Table == null) {
     		tabla2Table = new Tabla2Table();
     	}
     	return tabla2Table;
     }
 
-    public static Tabla3Table getTransactionHelper() {
+    public static Tabla3Table getTabla3Table() {
     	if (tabla3Table == null) {
     		tabla3Table = new Tabla3Table();
     	}
     	return tabla3Table;
     }
 
-    public static Tabla4Table getCardHelper() {
+    public static Tabla4Table getTabla4Table() {
     	if (tabla4Table == null) {
     		tabla4Table = new Tabla4Table();
     	}
@@ -158,13 +158,13 @@ public final class AppState implements Storable
 	// objetos de intercambio
 	//
     private static PaymentRequest transactionData;
-    private static CardData cardInfo;
+    private static CardData selectedCard;
 
     public static void resetOperation() {
     	Logger.logDebug("INICIANDO OPERACION");
         // datos de registro previo de tarjeta
         transactionData = null;
-        cardInfo = null;
+        selectedCard = null;
     }
 
     public static PaymentRequest getTransactionData() {
@@ -174,40 +174,40 @@ public final class AppState implements Storable
     	return transactionData;
     }
 
-    public static ParametrosTable getCardValidatorData() {
-    	if (cardValidator == null) {
-    		cardValidator = new ParametrosTable();
+    public static ParametrosTable getParametrosTable() {
+    	if (parametrosTable == null) {
+    		parametrosTable = new ParametrosTable();
     	}
-    	return cardValidator;
+    	return parametrosTable;
     }
 
-    public static CardData getCardInfo() {
-    	if (cardInfo == null) {
-    		cardInfo = new CardData();
+    public static CardData getSelectedCard() {
+    	if (selectedCard == null) {
+    		selectedCard = new CardData();
     	}
-    	return cardInfo;
+    	return selectedCard;
     }
 
-    public static void setCardInfo(CardData card) {
-    	cardInfo = card;
+    public static void setSelectedCard(CardData card) {
+    	selectedCard = card;
     }
 
 	// variables temporales en AppState
     private static boolean operating = false;	// dispositivo en uso / efectuando operación
     private static boolean busy = false;
-    private static int currentStep;		// paso actual
+    private static int requestCode;		// código de petición del comercio
 
     private static int timeoutSeconds = 60;     // tiempo maximo por operación
 
 	// intenciones activas
-    private static Intent pendingIntent = null;	// intent actual
+    private static Intent resultIntent = null;	// intent del resultado
     private static int resultCode;
 
 	public static void resetState() {
     	operating = false;
-    	currentStep = -1;
+    	requestCode = -1;
     	resultCode = -1;
-    	pendingIntent = null;
+    	resultIntent = null;
     	setBusy(false);
     	authStatus = AuthStatus.NONE;
 
@@ -238,8 +238,8 @@ public final class AppState implements Storable
     private static Hashtable checksums;
 
     // datos de comercio
-	private static String operatorName;
-	private static String sessionKey;
+	private static String apiKey;
+	private static String transactionMerchantCode;
 	private static String encryptedKey;
 	private static String currencySymbol;
 	private static Language language = Language.ESPAÑOL;
@@ -352,12 +352,12 @@ public final class AppState implements Storable
     	return busy;
     }
 
-    public static String getTerminalId() {
-    	return terminalId;
+    public static String getMerchantCode() {
+    	return merchantCode;
     }
 
-    public static void setTerminalId(String token) {
-    	AppState.terminalId = token;
+    public static void setMerchantCode(String merchantCode) {
+    	AppState.merchantCode = merchantCode;
     }
 
     // servicios de tablas estaticas, para almacenar datos en el telefono
@@ -390,7 +390,7 @@ public final class AppState implements Storable
     			bytes = val.getBytes();
                 String key_code = "REPLACE_WITH_KEY";
                 byte[] value_encoded = PukallCipher.encryptText(bytes, key_code, false);
-    			DatalocalTable table = AppState.getStateStore();
+    			DatalocalTable table = AppState.getDatalocalTable();
     			ValorRecord lastRecord = new ValorRecord();
     			lastRecord.setCampo(key);
     			LogBuffer record = new LogBuffer();
@@ -428,20 +428,20 @@ public final class AppState implements Storable
 	//
 	// variables de navegacion en android
 	//
-	public static void setCurrentStep(int idx) {
-		currentStep = idx;
+	public static void setRequestCode(int idx) {
+		requestCode = idx;
 	}
 
-	public static int getCurrentStep() {
-		return currentStep;
+	public static int getRequestCode() {
+		return requestCode;
 	}
 
-	public static Intent getPendingIntent() {
-		return pendingIntent;
+	public static Intent getResultIntent() {
+		return resultIntent;
 	}
 
-	public static void setPendingIntent(Intent intent) {
-		pendingIntent = intent;
+	public static void setResultIntent(Intent intent) {
+		resultIntent = intent;
 	}
 
 	public static int getResultCode() {
@@ -459,13 +459,13 @@ public final class AppState implements Storable
     	return installments;
     }
 
-    public static String getCommerceCode() {
-    	return AppState.commerceCode;
+    public static String getOrderNumber() {
+    	return AppState.orderNumber;
     }
 
-    public static void setCommerceCode(String token) {
-    	// obtencion del codigo de comercio
-    	AppState.commerceCode = token;
+    public static void setOrderNumber(String orderNumber) {
+    	// número de pedido del comercio
+    	AppState.orderNumber = orderNumber;
     }
 
     //
@@ -664,7 +664,7 @@ public final class AppState implements Storable
 	    	TripleDesCipher enc;
             String key;
         	String llaveenc = value[0];
-            key = "00"+terminalId+"KEY_SUFFIX_HERE";
+            key = "00"+merchantCode+"KEY_SUFFIX_HERE";
             enc = new TripleDesCipher(key);
             key = enc.decrypt(llaveenc);
     		Logger.logDebug("NUEVA LLAVE:***");
@@ -675,20 +675,20 @@ public final class AppState implements Storable
         AppState.getActivity().onPaymentClosed();
     }
 
-    public static String getReference() {
-		return AppState.reference;
+    public static String getApiLogin() {
+		return AppState.apiLogin;
 	}
 
-	public static void setReference(String token) {
-		AppState.reference = token;
+	public static void setApiLogin(String apiLogin) {
+		AppState.apiLogin = apiLogin;
 	}
 
-	public static String getOperatorName() {
-		return operatorName;
+	public static String getApiKey() {
+		return apiKey;
 	}
 
-	public static void setOperatorName(String operatorName) {
-		AppState.operatorName = operatorName;
+	public static void setApiKey(String apiKey) {
+		AppState.apiKey = apiKey;
 	}
 
     public static Language getLanguage() {
@@ -726,12 +726,12 @@ public final class AppState implements Storable
 		return true;
 	}
 
-    public static String getSessionKey() {
-		return sessionKey;
+    public static String getTransactionMerchantCode() {
+		return transactionMerchantCode;
 	}
 
-	public static void setSessionKey(String sessionKey) {
-		AppState.sessionKey = sessionKey;
+	public static void setTransactionMerchantCode(String transactionMerchantCode) {
+		AppState.transactionMerchantCode = transactionMerchantCode;
 	}
 
     public static String getCurrencySymbol() {

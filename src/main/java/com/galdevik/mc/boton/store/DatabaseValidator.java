@@ -19,14 +19,14 @@ public final class DatabaseValidator implements Storable{
         try {
             final DatabaseHelper dbHelper = AppState.getDatabaseHelper();
 
-            createTableIfMissing(AppState.getStateStore(), dbHelper, db);
+            createTableIfMissing(AppState.getDatalocalTable(), dbHelper, db);
 
-            if(createTableIfMissing(AppState.getParser(), dbHelper, db)){
-                db.execSQL(buildCreateIndexSql(AppState.getParser().getAlias(), "FLAG", "'flag1'"));
+            if(createTableIfMissing(AppState.getTbLogonTable(), dbHelper, db)){
+                db.execSQL(buildCreateIndexSql(AppState.getTbLogonTable().getAlias(), "FLAG", "'flag1'"));
             }
 
-            if (createTableIfMissing(AppState.getCryptoHelper(), dbHelper, db)) {
-                String tabla = AppState.getCryptoHelper().getAlias();
+            if (createTableIfMissing(AppState.getLogonEstadoTable(), dbHelper, db)) {
+                String tabla = AppState.getLogonEstadoTable().getAlias();
                 db.execSQL("CREATE UNIQUE INDEX '"+tabla+"_IDX' ON '"+tabla+"' ('nrotransaccion')");
                 db.execSQL(buildCreateIndexSql(tabla, "FLAG", "'flag1'"));
 
@@ -36,13 +36,13 @@ public final class DatabaseValidator implements Storable{
                 new LogonEstadoTable().save(dat,db);
             }
 
-            createTableIfMissing(AppState.getCardValidatorData(), dbHelper, db);
-            createTableIfMissing(AppState.getCardValidator(), dbHelper, db);
-            createTableIfMissing(AppState.getCardBrandValidator(), dbHelper, db);
-            createTableIfMissing(AppState.getCardDataHelper(), dbHelper, db);
-            createTableIfMissing(AppState.getAccountHelper(), dbHelper, db);
-            createTableIfMissing(AppState.getTransactionHelper(), dbHelper, db);
-            createTableIfMissing(AppState.getCardHelper(), dbHelper, db);
+            createTableIfMissing(AppState.getParametrosTable(), dbHelper, db);
+            createTableIfMissing(AppState.getGruposTable(), dbHelper, db);
+            createTableIfMissing(AppState.getPosTable(), dbHelper, db);
+            createTableIfMissing(AppState.getRangoBinTable(), dbHelper, db);
+            createTableIfMissing(AppState.getTabla2Table(), dbHelper, db);
+            createTableIfMissing(AppState.getTabla3Table(), dbHelper, db);
+            createTableIfMissing(AppState.getTabla4Table(), dbHelper, db);
 
         }catch (Exception e){
             Logger.write("ValidataDB.iniciar:"+e.getMessage());

@@ -87,13 +87,13 @@ public final class SocketThread implements Storable, Runnable {
 			}
 			else {
 				isConnected = AppState.hasInternet();
-				// Without internet the loop ends only when no operation is running: a started step
-				// reports NO_HAY_INTERNET, step 0 just resets the view. While operating it falls
+				// Without internet the loop ends only when no operation is running: a nonzero request
+				// code reports NO_HAY_INTERNET, request code 0 just resets the view. While operating it falls
 				// through.
 				if(!isConnected){
 					com.galdevik.mc.boton.util.Logger.logDebug("No hay RED");
 					if(!AppState.isOperating()){
-						if(AppState.getCurrentStep()!=0){
+						if(AppState.getRequestCode()!=0){
 							AppState.getTransactionData().applyResult(ResultCode.NO_HAY_INTERNET);
 							callback.finishWithResult();
 							break;
@@ -106,10 +106,10 @@ public final class SocketThread implements Storable, Runnable {
 				}				
 				// Authentication runs at most once per run(); the loop breaks afterwards whatever
 				// the outcome.
-				if(!AppState.isOperating() && AppState.getCurrentStep()>0){
+				if(!AppState.isOperating() && AppState.getRequestCode()>0){
                   this.retryCount = this.retryCount + 1;
         		
-                  com.galdevik.mc.boton.util.Logger.logDebug("CALLBACK = "+AppState.getCurrentStep());
+                  com.galdevik.mc.boton.util.Logger.logDebug("CALLBACK = "+AppState.getRequestCode());
                   com.galdevik.mc.boton.util.Logger.logDebug("PREFERENCE LOGON = "+AppState.preferenceExists(1, "LOGON"));
         		
         		  if(autenticar()){
@@ -190,17 +190,17 @@ public final class SocketThread implements Storable, Runnable {
 		   // text would be replaced too. Only api_login, api_key and the order number go through
 		   // emptyIfNull; a null for any other field makes String.replace throw
 		   // NullPointerException, which is not caught here.
-		   xml = xml.replace("#"+apiLoginField, StringUtils.emptyIfNull(AppState.getReference()));   
-		   xml = xml.replace("#"+apiKeyField, StringUtils.emptyIfNull(AppState.getOperatorName()));
+		   xml = xml.replace("#"+apiLoginField, StringUtils.emptyIfNull(AppState.getApiLogin()));   
+		   xml = xml.replace("#"+apiKeyField, StringUtils.emptyIfNull(AppState.getApiKey()));
 		   
-		   xml = xml.replace("#"+merchantCodeField, AppState.getTerminalId());
-		   xml = xml.replace("#"+orderNumberField, StringUtils.emptyIfNull(AppState.getCommerceCode()));
+		   xml = xml.replace("#"+merchantCodeField, AppState.getMerchantCode());
+		   xml = xml.replace("#"+orderNumberField, StringUtils.emptyIfNull(AppState.getOrderNumber()));
 		   
 		   xml = xml.replace("#"+currencyField, AppState.getTransactionData().getCurrency().getCurrencyCode());
 		   xml = xml.replace("#"+amountField, String.valueOf(AppState.getTransactionData().getAmount()));
 		   xml = xml.replace("#"+signatureField, AppState.getTransactionData().getDescription2() );
 		   xml = xml.replace("#"+languageField, AppState.getLanguage().getCode());
-		   xml = xml.replace("#"+merchantCodeTxField, AppState.getSessionKey());
+		   xml = xml.replace("#"+merchantCodeTxField, AppState.getTransactionMerchantCode());
 		   xml = xml.replace("#"+buyerTokenField, AppState.getTransactionData().getBuyer().getTokenId());
 		   xml = xml.replace("#"+buyerMerchantField, AppState.getTransactionData().getBuyer().getMerchantId());
 		   xml = xml.replace("#"+buyerDocTypeField, AppState.getTransactionData().getBuyer().getDocument().getKey());
