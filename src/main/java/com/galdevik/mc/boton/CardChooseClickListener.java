@@ -37,7 +37,7 @@ final class CardChooseClickListener implements android.view.View.OnClickListener
                 } else {
                     this.activity.showScreen( this.activity.buildCardBrandScreen(), true);
                 }
-            } else if (!AppState.getTransactionData().isGateway()) {
+            } else if (!AppState.getTransactionData().isRegistration()) {
                 CardE card = (CardE) AppState.getBrands().get(cardData.getBrand().getCode());
                 if (card != null) {
                     AppState.getTransactionData().setCardInfo(card);

@@ -46,9 +46,9 @@ final class CardNumberWatcher implements TextWatcher {
             // Under six digits there is no BIN, so installment info is cleared and the row gets
             // GONE (8).
             if (currentNumber.length() < 6) {
-                AppState.getTransactionData().setCard((InstallmentInfo) null);
+                AppState.getTransactionData().setInstallmentInfo((InstallmentInfo) null);
                 this.activity.installmentsLayout.setVisibility(8);
-            } else if (AppState.getTransactionData().getCard() == null) {
+            } else if (AppState.getTransactionData().getInstallmentInfo() == null) {
                 String currentBin = currentNumber.substring(0, 6);
                 boolean binFound = false;
                 // Check the BIN against the ranges allowed for the brand
@@ -69,10 +69,10 @@ final class CardNumberWatcher implements TextWatcher {
                     // A BIN outside every range empties the whole field.
                     this.activity.showToast("TARJETA NO PERMITIDA PARA ESTA MARCA", 1);
                     currentNumber = "";
-                } else if (!AppState.getTransactionData().isGateway()) {
+                } else if (!AppState.getTransactionData().isRegistration()) {
                     InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getInstallments().get(currentBin);
                     if (installmentInfo != null) {
-                        AppState.getTransactionData().setCard(installmentInfo);
+                        AppState.getTransactionData().setInstallmentInfo(installmentInfo);
                         // Installment and deferred choices reset to "0" for each newly found BIN.
                         AppState.getTransactionData().setInstallments("0");
                         AppState.getTransactionData().setDeferred("0");

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.galdevik.mc.boton.store.AppState;
 
 /**
- * Truncates codeField to the brand's getMaxCuotas(). A limit of zero or less means no truncation.
+ * Truncates codeField to the brand's getCvcLength(). A limit of zero or less means no truncation.
  */
 final class ClipLengthWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
@@ -23,8 +23,8 @@ final class ClipLengthWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!this.updating) {
             String temp = s.toString();
-            if (AppState.getTransactionData().getCardInfo().getMaxCuotas() > 0 && temp.length() > AppState.getTransactionData().getCardInfo().getMaxCuotas()) {
-                temp = temp.substring(0, AppState.getTransactionData().getCardInfo().getMaxCuotas());
+            if (AppState.getTransactionData().getCardInfo().getCvcLength() > 0 && temp.length() > AppState.getTransactionData().getCardInfo().getCvcLength()) {
+                temp = temp.substring(0, AppState.getTransactionData().getCardInfo().getCvcLength());
             }
             // The flag makes the re-entrant call from setText do nothing. The cursor is then put
             // back at the end.

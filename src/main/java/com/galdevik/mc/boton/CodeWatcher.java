@@ -27,7 +27,7 @@ final class CodeWatcher implements TextWatcher {
             // A value of zero or less empties the field. Installment info is dereferenced without
             // a null check.
             int installments = StringUtils.parseInt(s.toString());
-            int maxInstallments = AppState.getTransactionData().getCard().getInstallments();
+            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getInstallments();
             if (installments > maxInstallments) {
                 installments = maxInstallments;
             }

@@ -20,8 +20,8 @@ final class DeleteResultCallback implements Runnable {
     @Override
     public void run() {
         if (this.succeeded) {
-            // Cards are keyed by pin block, so this drops the deleted card.
-            AppState.getCards().remove(this.transaction.getPinBlock());
+            // Cards are keyed by token id, so this drops the deleted card.
+            AppState.getCards().remove(this.transaction.getTokenId());
             // Next step depends on what remains: another card, several brands, or neither.
             if (AppState.getCards().size() > 0) {
                 this.parent.activity.showScreen( this.parent.activity.buildCardListScreen(), false);

@@ -35,7 +35,7 @@ final class MaxAmountWatcher implements TextWatcher {
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
-            maxValueAlowed = AppState.getTransactionData().getCard().getDeferred();
+            maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getDeferred();
             if (maxAmount > maxValueAlowed){
                 maxAmount = maxValueAlowed;
             }

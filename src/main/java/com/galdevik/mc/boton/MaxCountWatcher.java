@@ -35,7 +35,7 @@ final class MaxCountWatcher implements TextWatcher {
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
-            maxValueAlowed = AppState.getTransactionData().getCard().getInstallments();
+            maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getInstallments();
             if (maxCount > maxValueAlowed){
                 maxCount = maxValueAlowed;
             }

@@ -27,7 +27,7 @@ final class MaxValueWatcher implements TextWatcher {
             // A value of zero or less empties the field. Installment info is dereferenced without
             // a null check.
             int installments = StringUtils.parseInt(s.toString());
-            int maxInstallments = AppState.getTransactionData().getCard().getDeferred();
+            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getDeferred();
             if (installments > maxInstallments) {
                 installments = maxInstallments;
             }

@@ -295,7 +295,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	AppState.getTransactionData().sendToHandler("Screen:Selección de Tipo/Marca de Tarjeta");
     	
-    	AppState.getTransactionData().setCard(null);
+    	AppState.getTransactionData().setInstallmentInfo(null);
     	
     	LinearLayout screenLayout = createFillLayout(this);
     	screenLayout.setId(cardBrandScreenId);
@@ -465,7 +465,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     private void showCancelDialog() {
     	AppState.getTransactionData().sendToHandler("Screen:Diálogo de Cancelar?");
     	
-		if (AppState.getTransactionData().isGateway()) {
+		if (AppState.getTransactionData().isRegistration()) {
 			showConfirmDialog("CONFIRMACION", "¿Cancelar el registro de tarjeta?", new YesAnswerListener(Mediospago01thirdparties.this), new NoAnswerListener(Mediospago01thirdparties.this));
 			
 			return;
@@ -567,7 +567,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
 	    	
 	    	paymentInfo.setDocType(docType);
 	    	
-	    	if (docNumber.length() < docType.getMaxLength() || !StringUtils.regexFind(docType.getValue2(), docNumber)) {
+	    	if (docNumber.length() < docType.getMaxLength() || !StringUtils.regexFind(docType.getPattern(), docNumber)) {
 	    		showMessage("NUMERO DE DOCUMENTO INVALIDO");
     			return;
 	    	} else if (aliasField.getVisibility() == View.VISIBLE && StringUtils.isBlank(cardAlias)) {
@@ -590,9 +590,9 @@ public class Mediospago01thirdparties extends PaymentActivity {
 		operationInProgress = true;
 
     	
-    	boolean isGateway = AppState.getTransactionData().isGateway();
+    	boolean isRegistration = AppState.getTransactionData().isRegistration();
     	
-    	if (isGateway && AppState.getTransactionData().getCardInfo().getNumberAttemptApprovedDay() == 1 && AppState.getCardValidationAmount() > 0) {
+    	if (isRegistration && AppState.getTransactionData().getCardInfo().getValidateCardAmount() == 1 && AppState.getCardValidationAmount() > 0) {
     		vibrate2();
     		showConfirmDialog("REGISTRAR TARJETA", "Se simulará un cobro de " + AppState.getCurrencySymbol() + " " + StringUtils.formatAmount(AppState.getCardValidationAmount()) + " en tu tarjeta de crédito, pero NO será cargado a tu cuenta ¿De acuerdo?", new ConfirmDeleteListener(this, cardData), new CloseDialogListener(this));
     		return;
@@ -623,12 +623,12 @@ public class Mediospago01thirdparties extends PaymentActivity {
      * Datos de la tarjeta (registro o consumo)
      */
     LinearLayout buildCardDataScreen() {
-    	AppState.getTransactionData().sendToHandler("Screen:Datos de " + (AppState.getTransactionData().isGateway() ? "Registro" : "Consumo") + " de Tarjeta");
+    	AppState.getTransactionData().sendToHandler("Screen:Datos de " + (AppState.getTransactionData().isRegistration() ? "Registro" : "Consumo") + " de Tarjeta");
     	
     	LinearLayout screenLayout = createFillLayout(this);
     	screenLayout.setId(cardDataScreenId);
     	
-    	LinearLayout title = createLabelRow(this, AppState.getTransactionData().isGateway() ? "Registrar Tarjeta" : "Información de la Tarjeta", titleTextSize+4, titleHeight, ColorPalette.PANTONE.parseColor());
+    	LinearLayout title = createLabelRow(this, AppState.getTransactionData().isRegistration() ? "Registrar Tarjeta" : "Información de la Tarjeta", titleTextSize+4, titleHeight, ColorPalette.PANTONE.parseColor());
     	screenLayout.setBackgroundColor(Color.TRANSPARENT);
     	screenLayout.addView(title);
     	screenLayout.addView(createVerticalLayout(this, dp(1), dp(5)));
@@ -661,7 +661,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	expiryField = new EditText(this);
     	expiryField.setId(707);
-    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getNumberAttemptDeniedDay() == 0) {
+    	if (AppState.getTransactionData().isRegistration() && AppState.getTransactionData().getCardInfo().getValidateCvc() == 0) {
     		expiryField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	} else {
     		expiryField.setLayoutParams(fieldParams);
@@ -696,7 +696,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cvcField.setPadding(dp(10), 0, dp(10), 0);
     	cvcField.setVisibility(View.VISIBLE);
     	expiryRow.addView(cvcField);
-    	if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().getCardInfo().getNumberAttemptDeniedDay() == 0) {
+    	if (AppState.getTransactionData().isRegistration() && AppState.getTransactionData().getCardInfo().getValidateCvc() == 0) {
     		cvcField.setVisibility(View.GONE);
     		expiryField.setHint("Fecha de expiración");
     	}
@@ -838,7 +838,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	aliasRow.addView(rememberCheck);
     	
     	aliasField = new EditText(this);
-    	if (AppState.getTransactionData().isGateway()) {
+    	if (AppState.getTransactionData().isRegistration()) {
     		aliasField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));
     	} else {
     		aliasField.setLayoutParams(documentParams);
@@ -858,7 +858,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	screenLayout.addView(createVerticalLayout(this, dp(1), dp(5)));
     	
     	// en registro la tarjeta siempre se guarda
-    	if (AppState.getTransactionData().isGateway()) {
+    	if (AppState.getTransactionData().isRegistration()) {
     		rememberCheck.performClick();
     		rememberCheck.setVisibility(View.GONE);
     		aliasField.setHint("Alias de tarjeta");
@@ -901,7 +901,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	buttonsLayout.addView(cancelButton);
     	
     	Drawable payImage;
-    	if (AppState.getTransactionData().isGateway()) {
+    	if (AppState.getTransactionData().isRegistration()) {
     		payImage = loadImage("btn_registrar.png");
     	} else {
     		payImage = loadImage("btn_pagar.png");
@@ -980,7 +980,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cvcRow.addView(cvcField);
     	cvcField.addTextChangedListener(new MaxLengthWatcher(this));
     	
-    	if (card.getCounter() == 1 && (AppState.getCvcFlag() == 0 || AppState.getTransactionData().getAmount() <= AppState.getCvcAmountLimit())) {
+    	if (card.getCardValidation() == 1 && (AppState.getCvcFlag() == 0 || AppState.getTransactionData().getAmount() <= AppState.getCvcAmountLimit())) {
     		cvcField.setVisibility(View.INVISIBLE);
     		cvcRow.setVisibility(View.GONE);
     	}
@@ -1001,7 +1001,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	deferredField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	deferredField.setCompoundDrawablePadding(dp(8));
     	deferredField.setPadding(dp(10), 0, dp(10), 0);
-    	if (AppState.getTransactionData().isGateway() || AppState.getInstallmentsFlag() == 0) {
+    	if (AppState.getTransactionData().isRegistration() || AppState.getInstallmentsFlag() == 0) {
     		installmentsLayout.setVisibility(View.GONE);
     	}
     	installmentsLayout.addView(deferredField);
@@ -1028,7 +1028,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	String bin = card.getMaskedPan().substring(0, 6);
     	InstallmentInfo binRange = (InstallmentInfo) AppState.getInstallments().get(bin);
     	if (binRange != null) {
-    		AppState.getTransactionData().setCard(binRange);
+    		AppState.getTransactionData().setInstallmentInfo(binRange);
     		if (binRange.getInstallments() <= 0 && binRange.getDeferred() <= 0) {
     			installmentsLayout.setVisibility(View.GONE);
     		} else {
@@ -1058,7 +1058,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	emailField.setCompoundDrawablePadding(dp(8));
     	emailField.setPadding(dp(10), 0, dp(10), 0);
-    	emailField.setText(card.getExtraData());
+    	emailField.setText(card.getEmail());
     	emailRow.addView(emailField);
     	screenLayout.addView(emailRow);
     	

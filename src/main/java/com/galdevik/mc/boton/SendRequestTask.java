@@ -34,7 +34,7 @@ final class SendRequestTask implements Runnable {
                 String method;
                 // Registration transactions call Registra_Card and all others call
                 // Autoriza_Purchase; the same name picks the progress message below.
-                if (AppState.getTransactionData().isGateway()) {
+                if (AppState.getTransactionData().isRegistration()) {
                     method = "Registra_Card";
                 } else {
                     method = "Autoriza_Purchase";

@@ -29,7 +29,7 @@ public class AuthenticationTest extends PaymentTestSupport {
         assertTrue(messages.contains("PAYINFO|Service response code:00"));
         assertEquals(2, AppState.getCards().size());
         assertEquals(2, AppState.getBrands().size());
-        assertEquals(3, ((com.galdevik.mc.boton.entidades.CardE) AppState.getBrands().get("MC")).getMaxCuotas());
+        assertEquals(3, ((com.galdevik.mc.boton.entidades.CardE) AppState.getBrands().get("MC")).getCvcLength());
         assertEquals(2, AppState.getDocumentTypes().size());
         assertEquals(1, AppState.getInstallments().size());
         assertEquals(3, AppState.getTimeoutSeconds());

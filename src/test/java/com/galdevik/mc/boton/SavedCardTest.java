@@ -67,7 +67,7 @@ public class SavedCardTest extends PaymentTestSupport {
         confirmWith("BUYER-1", 40, "Trabajo");
         activity.cvcField.setText("123");
         // la tarjeta ya no pertenece al comprador para el servicio
-        AppState.getSelectedCard().setPinBlock("TK-DE-OTRO");
+        AppState.getSelectedCard().setTokenId("TK-DE-OTRO");
         press(PayButtonListener.class);
         PaymentResultE result = result();
         assertEquals(0, shadowOf(activity).getResultCode());
@@ -118,7 +118,7 @@ public class SavedCardTest extends PaymentTestSupport {
     public void refusedDeleteShowsServiceMessage() {
         launch(info("1001", "BUYER-1"));
         View trabajo = row("Trabajo");
-        ((CardData) trabajo.getTag()).setPinBlock("TK-DESCONOCIDO");
+        ((CardData) trabajo.getTag()).setTokenId("TK-DESCONOCIDO");
         trabajo.performLongClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(latestDialog()).getTitle().toString().contains("AVISO IMPORTANTE"));

@@ -26,36 +26,36 @@ public final class CardData extends Record {
 	private String partialTrack;
 	private String encryptedTracks;
 	private CardBrand brand;
-	private String extraData;
-	private int counter;
-	private String pinBlock;
+	private String email;
+	private int cardValidation;
+	private String tokenId;
 	
 	public CardData() {
 		reset();
 	}
 	
-	public CardData(CardBrand brand, String key, String value) {
-		// extraData defaults to an empty string.
-		this(brand, key, value, "");
+	public CardData(CardBrand brand, String alias, String maskedPan) {
+		// email defaults to an empty string.
+		this(brand, alias, maskedPan, "");
 	}
 
-	public CardData(CardBrand brand, String key, String value, String extraData) {
+	public CardData(CardBrand brand, String alias, String maskedPan, String email) {
 		reset();
 
-		// The key argument becomes the record value, and value becomes the masked PAN.
+		// The alias is kept as the record value.
 		setKey(brand.getCode());
 		this.brand = brand;
-		setValue(key);
-		this.maskedPan = value;
-		// extraData is set only here, so after the no-arg constructor it stays null.
-		this.extraData=extraData;
+		setValue(alias);
+		this.maskedPan = maskedPan;
+		// email is set only here, so after the no-arg constructor it stays null.
+		this.email=email;
 	}
 
 	/**
-	 * All card fields start empty, the brand starts as MASTERCARD and the counter starts at 1.
+	 * All card fields start empty, the brand starts as MASTERCARD and the card validation starts at 1.
 	 */
 	private void reset() {
-		pinBlock = "";
+		tokenId = "";
 		formatId = "";
 		maskedPan = "";
 		expiryDate = "";
@@ -73,7 +73,7 @@ public final class CardData extends Record {
 		brand = CardBrand.MASTERCARD;
 		CardType type = CardType.NONE;
 		InstallmentRecord installmentRecord = new InstallmentRecord();
-		counter = 1;
+		cardValidation = 1;
 	}
 
 	@Override
@@ -114,23 +114,23 @@ public final class CardData extends Record {
 		return str;
 	}
 
-	public final String getPinBlock() {
-		return pinBlock;
+	public final String getTokenId() {
+		return tokenId;
 	}
 
-	public final void setPinBlock(String pinBlock) {
-		this.pinBlock = pinBlock;
+	public final void setTokenId(String tokenId) {
+		this.tokenId = tokenId;
 	}
 
-	public final String getExtraData() {
-		return extraData;
+	public final String getEmail() {
+		return email;
 	}
 
-	public final int getCounter() {
-		return counter;
+	public final int getCardValidation() {
+		return cardValidation;
 	}
 
-	public final void setCounter(int counter) {
-		this.counter = counter;
+	public final void setCardValidation(int cardValidation) {
+		this.cardValidation = cardValidation;
 	}
 }

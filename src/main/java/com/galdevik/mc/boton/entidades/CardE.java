@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public final class CardE extends Record {
     private CardBrand brand = CardBrand.MASTERCARD;
-    private int maxCuotas = 3;
+    private int cvcLength = 3;
     private ArrayList items;
-    private int numberAttemptDeniedDay = 0;
-    private int numberAttemptApprovedDay = 0;
+    private int validateCvc = 0;
+    private int validateCardAmount = 0;
 
     public CardE() {
         items = new ArrayList<>();
@@ -29,31 +29,31 @@ public final class CardE extends Record {
         this.brand = brand;
     }
 
-    public final int getMaxCuotas() {
-        return maxCuotas;
+    public final int getCvcLength() {
+        return cvcLength;
     }
 
-    public final void setMaxCuotas(int maxCuotas) {
-        this.maxCuotas = maxCuotas;
+    public final void setCvcLength(int cvcLength) {
+        this.cvcLength = cvcLength;
     }
 
     public final ArrayList getItems() {
         return items;
     }
 
-    public final int getNumberAttemptDeniedDay() {
-        return numberAttemptDeniedDay;
+    public final int getValidateCvc() {
+        return validateCvc;
     }
 
-    public final void setNumberAttemptDeniedDay(int numberAttemptDeniedDay) {
-        this.numberAttemptDeniedDay = numberAttemptDeniedDay;
+    public final void setValidateCvc(int validateCvc) {
+        this.validateCvc = validateCvc;
     }
 
-    public final int getNumberAttemptApprovedDay() {
-        return numberAttemptApprovedDay;
+    public final int getValidateCardAmount() {
+        return validateCardAmount;
     }
 
-    public final void setNumberAttemptApprovedDay(int numberAttemptApprovedDay) {
-        this.numberAttemptApprovedDay = numberAttemptApprovedDay;
+    public final void setValidateCardAmount(int validateCardAmount) {
+        this.validateCardAmount = validateCardAmount;
     }
 }

@@ -3,38 +3,38 @@ package com.galdevik.mc.boton.entidades;
 import com.galdevik.mc.boton.model.Record;
 
 public final class DataField extends Record {
-	private String value2;
+	private String pattern;
 	private int maxLength;
 
 	/**
-	 * Here value is the maximum length, and value2 starts empty.
+	 * The pattern starts empty.
 	 */
-	public DataField(String key, int value) {
+	public DataField(String key, int maxLength) {
 		setKey(key);
-		maxLength = value;
-		value2 = "";
+		this.maxLength = maxLength;
+		pattern = "";
 	}
 
-	public DataField(String key, int i, String value) {
+	public DataField(String key, int length, String pattern) {
 		setKey(key);
 		// The maximum length is always 8 with this constructor.
 		maxLength = 8;
-		value2 = value;
+		this.pattern = pattern;
 	}
 
 	public final int getMaxLength() {
 		return maxLength;
 	}
 
-	public final String getValue2() {
-		return value2;
+	public final String getPattern() {
+		return pattern;
 	}
 
 	/**
 	 * Returns this so that calls can be chained.
 	 */
-	public final DataField setValue2(String value) {
-		value2 = value;
+	public final DataField setPattern(String pattern) {
+		this.pattern = pattern;
 		return this;
 	}
 }

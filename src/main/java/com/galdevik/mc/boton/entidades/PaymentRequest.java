@@ -31,7 +31,7 @@ public final class PaymentRequest extends Record
   private CardE cardInfo;
   private Currency currency;
   private int saveCard;
-  private InstallmentInfo card;
+  private InstallmentInfo installmentInfo;
   private String cardNumber;
   private String cardExpiration;
   private String cvc;
@@ -46,7 +46,7 @@ public final class PaymentRequest extends Record
   private String responseMessage; // Server's response_message
   private String referenceNumber;
   private String authorizationCode; // Server's transaction_authorization_code
-  private String description2;
+  private String transactionSignature;
   private BuyerE buyer;
   private double amount;
 
@@ -67,7 +67,7 @@ public final class PaymentRequest extends Record
   private int numberAttemptApprovedDay;
 
   /**
-   * Every String field starts as "" rather than null. isApproved and isGateway call equals on
+   * Every String field starts as "" rather than null. isApproved and isRegistration call equals on
    * responseCode and event, so those two must never be null.
    */
   public PaymentRequest()
@@ -80,7 +80,7 @@ public final class PaymentRequest extends Record
     PaymentType paymentType = PaymentType.CRED_SIN_CUOTAS;
     cardInfo = new CardE();
     amount = 0;
-    description2 = "";
+    transactionSignature = "";
 
     transactionId = "";
     installments = "";
@@ -94,8 +94,8 @@ public final class PaymentRequest extends Record
     email = "";
     docNumber = "";
 
-    // getCard returns null until setCard is called.
-    card = null;
+    // getInstallmentInfo returns null until setInstallmentInfo is called.
+    installmentInfo = null;
     cardExpiration = "";
     cvc = "";
     transactionCard = "";
@@ -146,10 +146,10 @@ public final class PaymentRequest extends Record
       }
 
       PaymentRequest ui = AppState.getTransactionData();
-      // A null event here makes later isGateway calls throw.
+      // A null event here makes later isRegistration calls throw.
       ui.event = payment.getEvento();
       AppState.setRequestCode(payment.getRequestCode());
-      AppState.getTransactionData().description2 = payment.getTransactionSignature();
+      AppState.getTransactionData().transactionSignature = payment.getTransactionSignature();
       AppState.getTransactionData().currency = Currency.fromCode(payment.getTransactionCurrency());
 
       AppState.getTransactionData().amount = payment.getTransactionAmount();
@@ -297,7 +297,7 @@ public final class PaymentRequest extends Record
 
   /**
    * Approval needs three things: code "00", a non-blank reference number, and an authorization
-   * code. The authorization code is required only for non-gateway events. Each call logs the
+   * code. The authorization code is required only for events other than a registration. Each call logs the
    * outcome.
    */
   public final boolean isApproved()
@@ -305,7 +305,7 @@ public final class PaymentRequest extends Record
     // response_code = 00 -> servicio OK
     boolean result = responseCode.equals("00")
       && (Logger.isNullOrBlank(referenceNumber) == false)
-      && (isGateway() || ! Logger.isNullOrBlank(authorizationCode));
+      && (isRegistration() || ! Logger.isNullOrBlank(authorizationCode));
 
     Logger.info("Operacion " + (result ? "APROBADO" : "NO APROBADO")
       + " response_code=" + responseCode
@@ -349,14 +349,14 @@ public final class PaymentRequest extends Record
     this.cardFullName = value;
   }
 
-  public final InstallmentInfo getCard()
+  public final InstallmentInfo getInstallmentInfo()
   {
-    return card;
+    return installmentInfo;
   }
 
-  public final void setCard(InstallmentInfo info)
+  public final void setInstallmentInfo(InstallmentInfo info)
   {
-    this.card = info;
+    this.installmentInfo = info;
   }
 
   public final void setEmail(String value)
@@ -455,10 +455,10 @@ public final class PaymentRequest extends Record
     xml.append("<transaction_currency>" + xmlText(AppState.getTransactionData().currency.getCurrencyCode()) + "</transaction_currency>\r\n");
 
     String transactionAmount = AppState.getTransactionData().getAmountText();
-    // For a gateway event on a card that asks for amount validation, a positive validation amount
+    // For a registration on a card that asks for amount validation, a positive validation amount
     // is sent instead of the payment amount. A zero or negative validation amount keeps the
     // payment amount.
-    if (AppState.getTransactionData().isGateway() && AppState.getTransactionData().cardInfo.getNumberAttemptApprovedDay() == 1
+    if (AppState.getTransactionData().isRegistration() && AppState.getTransactionData().cardInfo.getValidateCardAmount() == 1
       && AppState.getCardValidationAmount() > 0)
     {
       transactionAmount = StringUtils.formatAmount(
@@ -476,7 +476,7 @@ public final class PaymentRequest extends Record
     xml.append("<buyer_first_name>" + xmlText(AppState.getTransactionData().buyer.getFirstName()) + "</buyer_first_name>\r\n");
     xml.append("<buyer_last_name>" + xmlText(AppState.getTransactionData().buyer.getLastName()) + "</buyer_last_name>\r\n");
     xml.append("<buyer_email>" + xmlText(AppState.getTransactionData().buyer.getEmail()) + "</buyer_email>\r\n");
-    xml.append("<brand_validar_tarjeta_monto>" + xmlText(AppState.getTransactionData().cardInfo.getNumberAttemptApprovedDay()) + "</brand_validar_tarjeta_monto>\r\n");
+    xml.append("<brand_validar_tarjeta_monto>" + xmlText(AppState.getTransactionData().cardInfo.getValidateCardAmount()) + "</brand_validar_tarjeta_monto>\r\n");
 
     xml.append("<transaction_autogenerate>"
       + xmlText(AppState.getTransactionData().transactionAutogenerate) + "</transaction_autogenerate>\r\n");
@@ -487,11 +487,11 @@ public final class PaymentRequest extends Record
 
     // Without card data, the token and mask are empty and card_validation is sent as "0".
     xml.append("<card_token_id>"
-      + (data != null ? xmlText(data.getPinBlock()) : "") + "</card_token_id>\r\n");
+      + (data != null ? xmlText(data.getTokenId()) : "") + "</card_token_id>\r\n");
     xml.append("<card_mask>"
       + (data != null ? xmlText(data.maskedPan) : "") + "</card_mask>\r\n");
     xml.append("<card_validation>"
-      + (data != null ? xmlText(data.getCounter()) : "0") + "</card_validation>\r\n");
+      + (data != null ? xmlText(data.getCardValidation()) : "0") + "</card_validation>\r\n");
 
     xml.append("<payer_card_brand>"
       + xmlText(AppState.getTransactionData().cardInfo.getKey()) + "</payer_card_brand>\r\n");
@@ -538,7 +538,7 @@ public final class PaymentRequest extends Record
     xml.append("<buyer_token_id>" + xmlText(AppState.getTransactionData().buyer.getTokenId()) + "</buyer_token_id>\r\n");
     xml.append("<buyer_merchant_id>" + xmlText(AppState.getTransactionData().buyer.getMerchantId()) + "</buyer_merchant_id>\r\n");
     xml.append("<card_token_id>"
-      + (data != null ? xmlText(data.getPinBlock()) : "") + "</card_token_id>\r\n");
+      + (data != null ? xmlText(data.getTokenId()) : "") + "</card_token_id>\r\n");
     xml.append("</" + eventName + ">]]>");
 
     return xml.toString();
@@ -684,14 +684,14 @@ public final class PaymentRequest extends Record
     return result;
   }
 
-  public final String getDescription2()
+  public final String getTransactionSignature()
   {
-    return description2;
+    return transactionSignature;
   }
 
-  public final boolean isGateway()
+  public final boolean isRegistration()
   {
-    // Any event other than "G" or "g", including the default "C", is not a gateway event.
+    // Any event other than "G" or "g", including the default "C", is not a registration.
     return event.equalsIgnoreCase("G");
   }
 

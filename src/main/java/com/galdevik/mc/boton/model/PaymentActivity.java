@@ -449,7 +449,7 @@ public class PaymentActivity
   
   /**
    * Builds the bottom panel: a divider, a total line, and an order-number and version line.
-   * Gateway transactions show a card-registration label and hide the amount.
+   * Card registrations show a card-registration label and hide the amount.
    */
   protected final LinearLayout buildTotalsLayout(int defaultTextSize)
   {
@@ -465,7 +465,7 @@ public class PaymentActivity
     String label = " Total ";
     int textSize = defaultTextSize + 4;
     int textColor = ColorPalette.NAVY.parseColor();
-    if (AppState.getTransactionData().isGateway())
+    if (AppState.getTransactionData().isRegistration())
     {
       label = " Registro de tarjetas";
       textColor = -1;
@@ -476,11 +476,11 @@ public class PaymentActivity
     tv.setTextColor(textColor);
     tv.setLayoutParams(createLayoutParams(-2, -2));
     ll.addView(tv);
-    tv = createStyledText(this, AppState.getTransactionData().isGateway() ? "" : AppState.getTransactionData().getAmountDisplay() + " ", defaultTextSize + 5, 1);
+    tv = createStyledText(this, AppState.getTransactionData().isRegistration() ? "" : AppState.getTransactionData().getAmountDisplay() + " ", defaultTextSize + 5, 1);
     tv.setGravity(8388613);
     tv.setTextColor(ColorPalette.NAVY.parseColor());
     tv.setLayoutParams(fillParams());
-    if (AppState.getTransactionData().isGateway()) {
+    if (AppState.getTransactionData().isRegistration()) {
       tv.setVisibility(8);
     }
     ll.addView(tv);
@@ -491,7 +491,7 @@ public class PaymentActivity
     ll.setPadding(dp(4), dp(4), dp(4), dp(0));
     ll.setGravity(7);
     LinearLayout.LayoutParams linearParams = null;
-    String downLabel = AppState.getTransactionData().isGateway() ? " " : " Nro.Pedido " + AppState.getOrderNumber();
+    String downLabel = AppState.getTransactionData().isRegistration() ? " " : " Nro.Pedido " + AppState.getOrderNumber();
     // The order number and the version share this row 80/20 through zero-width weighted params.
     tv = createColoredText(this, downLabel, defaultTextSize - 3, 1, -7829368);
     

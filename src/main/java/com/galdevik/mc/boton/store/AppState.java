@@ -553,22 +553,22 @@ public final class AppState implements Storable
             // tipo de tarjeta
             String code = StringUtils.regexGroup("<brand_type>(.+)</brand_type>", data2);
             // indicador de cvc de la marca
-            String intentosProcesados = StringUtils.regexGroup("<brand_cvc>(.+)</brand_cvc>", data2);
+            String brandCvc = StringUtils.regexGroup("<brand_cvc>(.+)</brand_cvc>", data2);
             // longitud del cvc
-            String lon_cvc = StringUtils.regexGroup("<brand_lon_cvc>(\\d+)</brand_lon_cvc>", data2);
+            String cvcLength = StringUtils.regexGroup("<brand_lon_cvc>(\\d+)</brand_lon_cvc>", data2);
             // validacion de tarjeta por monto
-            String intentosEnviados = StringUtils.regexGroup("<brand_validar_tarjeta_monto>(\\d+)</brand_validar_tarjeta_monto>", data2);
+            String validateAmount = StringUtils.regexGroup("<brand_validar_tarjeta_monto>(\\d+)</brand_validar_tarjeta_monto>", data2);
 
             // agotamiento de datos disponibles
-            if (code == null || lon_cvc == null) {
+            if (code == null || cvcLength == null) {
                 continue;
             }
             // construccion del registro de tarjeta
             CardE card = new CardE();
             card.setBrand(CardBrand.fromCode(code));
-            card.setNumberAttemptDeniedDay(StringUtils.toInt(intentosProcesados));
-            card.setMaxCuotas(StringUtils.toInt(lon_cvc));
-            card.setNumberAttemptApprovedDay(StringUtils.toInt(intentosEnviados));
+            card.setValidateCvc(StringUtils.toInt(brandCvc));
+            card.setCvcLength(StringUtils.toInt(cvcLength));
+            card.setValidateCardAmount(StringUtils.toInt(validateAmount));
             // rangos de tarjeta (una marca se puede dividir en muchos rangos tambien)
             String[] bin_ini = StringUtils.regexGroups("<bin_ini>(\\d+)</bin_ini>", data2);
             String[] bin_fin = StringUtils.regexGroups("<bin_fin>(\\d+)</bin_fin>", data2);
@@ -628,11 +628,11 @@ public final class AppState implements Storable
             for (int i = 0; complete && i < token_id.length; i++) {
             	// se crea la informacion de tarjeta
                 CardData card = new CardData(CardBrand.fromCode(card_brand[i]), card_alias[i], card_mask[i], card_mail[i]);
-                card.setPinBlock(token_id[i]);
+                card.setTokenId(token_id[i]);
                 if (card_validation != null && card_validation.length == token_id.length) {
-                	card.setCounter(StringUtils.toInt(card_validation[i]));
+                	card.setCardValidation(StringUtils.toInt(card_validation[i]));
                 }
-	    		getCards().put(card.getPinBlock(), card);
+	    		getCards().put(card.getTokenId(), card);
 	    	}
         }
         // tipos de documento de identidad
@@ -651,7 +651,7 @@ public final class AppState implements Storable
                     // si se soportan expresiones regulares, se agrega una custom
                     String mask = document_regexp != null && document_regexp.length == document_type.length ? document_regexp[i] : "";
                     // guardado
-                    getDocumentTypes().put(document_type[i], record.setValue2(mask));
+                    getDocumentTypes().put(document_type[i], record.setPattern(mask));
                 }
             }
         }

@@ -198,7 +198,7 @@ public final class SocketThread implements Storable, Runnable {
 		   
 		   xml = xml.replace("#"+currencyField, AppState.getTransactionData().getCurrency().getCurrencyCode());
 		   xml = xml.replace("#"+amountField, String.valueOf(AppState.getTransactionData().getAmount()));
-		   xml = xml.replace("#"+signatureField, AppState.getTransactionData().getDescription2() );
+		   xml = xml.replace("#"+signatureField, AppState.getTransactionData().getTransactionSignature() );
 		   xml = xml.replace("#"+languageField, AppState.getLanguage().getCode());
 		   xml = xml.replace("#"+merchantCodeTxField, AppState.getTransactionMerchantCode());
 		   xml = xml.replace("#"+buyerTokenField, AppState.getTransactionData().getBuyer().getTokenId());
@@ -261,7 +261,7 @@ public final class SocketThread implements Storable, Runnable {
 		        
 		        // Overrides even a "00" reply: a card-on-file transaction needs a nonzero merchant
 		        // flag.
-		        if(AppState.getCardOnFileFlag()==0 && AppState.getTransactionData().isGateway()){
+		        if(AppState.getCardOnFileFlag()==0 && AppState.getTransactionData().isRegistration()){
 		        	isAuthorized = false;
 		        	codeNumber = ResultCode.ACCION_NO_PERMITIDA.getCode();
 		        	codeMessage = ResultCode.ACCION_NO_PERMITIDA.getMessage();
