@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.galdevik.mc.boton.store.AppState;
 
 /**
- * Truncates codeField to the brand's getCvcLength(). A limit of zero or less means no truncation.
+ * Truncates cvcField to the brand's getCvcLength(). A limit of zero or less means no truncation.
  */
 final class ClipLengthWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;

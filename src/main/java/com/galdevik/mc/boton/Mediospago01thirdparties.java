@@ -182,7 +182,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
         backButton.setPadding(dp(5), 0, 0, 0);
         backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backButton.setVisibility(View.GONE);
-        backButton.setOnClickListener(new ReloadClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
         
         contentLayout = createFillLayout(this);
 
@@ -329,7 +329,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
  			   
  			   if (activeFlag == true) {
  				   brandImage.setClickable(true);
- 				   brandImage.setOnClickListener(new CardSelectClickListener(this));
+ 				   brandImage.setOnClickListener(new BrandSelectClickListener(this));
  			   }
  			   
  			   row.addView(brandImage);
@@ -594,7 +594,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	if (isRegistration && AppState.getTransactionData().getCardInfo().getValidateCardAmount() == 1 && AppState.getCardValidationAmount() > 0) {
     		vibrate2();
-    		showConfirmDialog("REGISTRAR TARJETA", "Se simulará un cobro de " + AppState.getCurrencySymbol() + " " + StringUtils.formatAmount(AppState.getCardValidationAmount()) + " en tu tarjeta de crédito, pero NO será cargado a tu cuenta ¿De acuerdo?", new ConfirmDeleteListener(this, cardData), new CloseDialogListener(this));
+    		showConfirmDialog("REGISTRAR TARJETA", "Se simulará un cobro de " + AppState.getCurrencySymbol() + " " + StringUtils.formatAmount(AppState.getCardValidationAmount()) + " en tu tarjeta de crédito, pero NO será cargado a tu cuenta ¿De acuerdo?", new RegisterConfirmListener(this, cardData), new CloseDialogListener(this));
     		return;
     	}
     	
@@ -720,7 +720,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	deferredField.setCompoundDrawablePadding(dp(8));
     	deferredField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(deferredField);
-    	deferredField.addTextChangedListener(new MaxValueWatcher(this));
+    	deferredField.addTextChangedListener(new DeferredWatcher(this));
     	
     	installmentsField = new EditText(this);
     	installmentsField.setId(713);
@@ -735,7 +735,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	installmentsField.setCompoundDrawablePadding(dp(8));
     	installmentsField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(installmentsField);
-    	installmentsField.addTextChangedListener(new CodeWatcher(this));
+    	installmentsField.addTextChangedListener(new InstallmentsWatcher(this));
     	installmentsLayout.setVisibility(View.GONE);
     	screenLayout.addView(installmentsLayout);
     	
@@ -819,7 +819,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	docNumberField.setText(AppState.getTransactionData().getBuyer().getDocNumber());
     	documentRow.addView(docNumberField);
     	screenLayout.addView(documentRow);
-    	docNumberField.addTextChangedListener(new UppercaseNameWatcher(this));
+    	docNumberField.addTextChangedListener(new DocNumberWatcher(this));
     	
     	LinearLayout aliasRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	aliasRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -911,7 +911,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	payButton.setLayoutParams(weightedParams());
     	payButton.setClickable(true);
     	payButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	payButton.setOnClickListener(new RetryClickListener(this));
+    	payButton.setOnClickListener(new PayClickListener(this));
     	buttonsLayout.addView(payButton);
     	
     	screenLayout.addView(buttonsLayout);
@@ -1005,7 +1005,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     		installmentsLayout.setVisibility(View.GONE);
     	}
     	installmentsLayout.addView(deferredField);
-    	deferredField.addTextChangedListener(new MaxAmountWatcher(this));
+    	deferredField.addTextChangedListener(new ConfirmDeferredWatcher(this));
     	
     	installmentsField = new EditText(this);
     	installmentsField.setLayoutParams(fieldParams);
@@ -1019,7 +1019,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	installmentsField.setCompoundDrawablePadding(dp(8));
     	installmentsField.setPadding(dp(10), 0, dp(10), 0);
     	installmentsLayout.addView(installmentsField);
-    	installmentsField.addTextChangedListener(new MaxCountWatcher(this));
+    	installmentsField.addTextChangedListener(new ConfirmInstallmentsWatcher(this));
     	
     	AppState.getTransactionData().setDeferred("0");
     	AppState.getTransactionData().setInstallments("0");
@@ -1071,7 +1071,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	cancelButton.setLayoutParams(weightedParams());
     	cancelButton.setClickable(true);
     	cancelButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    	cancelButton.setOnClickListener(new CancelButtonListener2(this));
+    	cancelButton.setOnClickListener(new ConfirmCancelClickListener(this));
     	buttonsLayout.addView(cancelButton);
     	
     	ImageView payButton = createImageView(this, loadImage("btn_pagar.png"));
@@ -1115,7 +1115,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	builder.setIcon(loadImage("mc_logo.png"));
     	builder.setTitle("TIPOS DE DOCUMENTO");
-    	builder.setItems(docTypes, new BankSelectListener(this, docTypes));
+    	builder.setItems(docTypes, new DocTypeSelectListener(this, docTypes));
     	builder.show();
     }
     

@@ -44,7 +44,7 @@ public class NavigationTest extends PaymentTestSupport {
             {"1001", "BUYER-1", null, CloseClickListener.class},
             {"1001", "NADIE", null, CancelOperationClickListener.class},
             {"1002", "NADIE", null, CancelButtonListener.class},
-            {"1001", "BUYER-1", "confirm", CancelButtonListener2.class},
+            {"1001", "BUYER-1", "confirm", ConfirmCancelClickListener.class},
         };
         for (Object[] screen : screens) {
             launch(info((String) screen[0], (String) screen[1]));
@@ -63,7 +63,7 @@ public class NavigationTest extends PaymentTestSupport {
         tapFirstRow(false);
         waitForScreen("Confirmación de Consumo");
         // la flecha de la barra de titulo tambien vuelve
-        press(ReloadClickListener.class);
+        press(BackClickListener.class);
         lastScreen("Lista de Tarjetas");
         tapFirstRow(false);
         back();
@@ -117,7 +117,7 @@ public class NavigationTest extends PaymentTestSupport {
         try (ServerSocket silent = new ServerSocket(0)) {
             Mediospago01thirdparties.serviceUrl = "https://localhost:" + silent.getLocalPort();
             fillCard("5454545454545454", "1230", "123");
-            press(RetryClickListener.class);
+            press(PayClickListener.class);
             try (Socket accepted = silent.accept()) {
                 assertEquals(ResultCode.TIMEOUT_OPERACION.getCode(), result().getResponseCode());
             }
@@ -152,7 +152,7 @@ public class NavigationTest extends PaymentTestSupport {
         waitForScreen("Datos de Consumo de Tarjeta");
         setNetwork(false);
         fillCard("5454545454545454", "1230", "123");
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         assertEquals("NO HAY CONEXION CON EL SERVIDOR", shadowOf(latestDialog()).getMessage().toString());
         assertFalse(sent("Autoriza_Purchase"));
         assertFalse(activity.isFinishing());

@@ -32,7 +32,7 @@ public class NewCardTest extends PaymentTestSupport {
         fillCard("5454545454545454", "1230", "123");
         assertEquals("5454 5454 5454 5454", activity.cardNumberField.getText().toString());
         assertEquals("12/30", activity.expiryField.getText().toString());
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         PaymentResultE result = result();
         assertEquals(-1, shadowOf(activity).getResultCode());
         assertEquals("A", result.getTransactionResult());
@@ -59,12 +59,12 @@ public class NewCardTest extends PaymentTestSupport {
         fillCard("371449635398431", "1129", "");
         activity.aliasField.setText("Viajes");
         // NO en el dialogo de validacion por monto no envia nada
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         assertTrue(shadowOf(latestDialog()).getTitle().toString().contains("REGISTRAR TARJETA"));
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(sent("Registra_Card"));
         assertFalse(activity.isFinishing());
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         answer(AlertDialog.BUTTON_POSITIVE);
         PaymentResultE result = result();
         assertEquals(-1, shadowOf(activity).getResultCode());
@@ -104,7 +104,7 @@ public class NewCardTest extends PaymentTestSupport {
                 case "docNumber": activity.docNumberField.setText("12345678"); break;
                 default:
             }
-            press(RetryClickListener.class);
+            press(PayClickListener.class);
             assertTrue(step[1], messages.contains("PAYINFO|Mensaje:" + step[1]));
         }
         assertFalse(sent("Autoriza_Purchase"));
@@ -141,7 +141,7 @@ public class NewCardTest extends PaymentTestSupport {
         launch(info("1002", "COMPRADOR"));
         waitForScreen("Datos de Consumo de Tarjeta");
         fillCard("5454545454545455", "1230", "123");
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         PaymentResultE result = result();
         assertEquals(0, shadowOf(activity).getResultCode());
         assertEquals("D", result.getTransactionResult());
@@ -156,7 +156,7 @@ public class NewCardTest extends PaymentTestSupport {
         fillCard("5105105105105100", "1230", "123");
         activity.rememberCheck.performClick();
         activity.aliasField.setText("Compras");
-        press(RetryClickListener.class);
+        press(PayClickListener.class);
         assertEquals("A", result().getTransactionResult());
 
         launch(info("1001", "NUEVO"));

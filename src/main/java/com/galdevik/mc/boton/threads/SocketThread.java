@@ -271,7 +271,7 @@ public final class SocketThread implements Storable, Runnable {
 		            AppState.setAuthStatus(AuthStatus.AUTORIZADO);
 		            String hash = null;
 		            // LOGON is rewritten only when absent or when its stored checksum differs from
-		            // this response's MD5. reloadSettings runs only after such a rewrite, once the
+		            // this response's MD5. saveChecksums runs only after such a rewrite, once the
 		            // save and the new checksum are in place.
 		            boolean hasLogon = AppState.preferenceExists(1, "LOGON");
 		            boolean isDirty = !hasLogon;

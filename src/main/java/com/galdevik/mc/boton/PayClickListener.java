@@ -2,15 +2,15 @@ package com.galdevik.mc.boton;
 
 import android.view.View;
 
-final class RetryClickListener implements android.view.View.OnClickListener {
+final class PayClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    RetryClickListener(Mediospago01thirdparties activity2) {
+    PayClickListener(Mediospago01thirdparties activity2) {
         this.activity = activity2;
     }
 
     /**
-     * Delegates to the activity's static retryPayment for this instance.
+     * Pays, or registers, the card typed on the card-data screen.
      */
     public final void onClick(View v) {
         this.activity.processPayment(null);

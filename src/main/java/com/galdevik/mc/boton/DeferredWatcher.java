@@ -10,11 +10,11 @@ import com.galdevik.mc.boton.libreria.StringUtils;
  * Caps deferredField at the installment info's getDeferred() value. For example, with a maximum of
  * 3, typing 7 shows "3".
  */
-final class MaxValueWatcher implements TextWatcher {
+final class DeferredWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    MaxValueWatcher(Mediospago01thirdparties activity2) {
+    DeferredWatcher(Mediospago01thirdparties activity2) {
         this.activity = activity2;
         this.updating = false;
     }
@@ -26,13 +26,13 @@ final class MaxValueWatcher implements TextWatcher {
         if (!this.updating) {
             // A value of zero or less empties the field. Installment info is dereferenced without
             // a null check.
-            int installments = StringUtils.parseInt(s.toString());
-            int maxInstallments = AppState.getTransactionData().getInstallmentInfo().getDeferred();
-            if (installments > maxInstallments) {
-                installments = maxInstallments;
+            int deferred = StringUtils.parseInt(s.toString());
+            int maxDeferred = AppState.getTransactionData().getInstallmentInfo().getDeferred();
+            if (deferred > maxDeferred) {
+                deferred = maxDeferred;
             }
             this.updating = true;
-            this.activity.deferredField.setText(installments > 0 ? new StringBuilder(String.valueOf(installments)).toString() : "");
+            this.activity.deferredField.setText(deferred > 0 ? new StringBuilder(String.valueOf(deferred)).toString() : "");
             this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
             this.updating = false;
         }

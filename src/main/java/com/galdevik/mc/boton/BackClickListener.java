@@ -2,16 +2,16 @@ package com.galdevik.mc.boton;
 
 import android.view.View;
 
-final class ReloadClickListener implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     
     private Mediospago01thirdparties activity;
 
-    ReloadClickListener(Mediospago01thirdparties activity) {
+    BackClickListener(Mediospago01thirdparties activity) {
         this.activity = activity;
     }
 
     /**
-     * Any click on this view reloads the activity.
+     * Goes back one screen, as the back key does.
      */
     public void onClick(View v) {
         this.activity.handleBack();

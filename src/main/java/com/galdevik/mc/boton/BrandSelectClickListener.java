@@ -6,10 +6,10 @@ import com.galdevik.mc.boton.model.CardBrand;
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.entidades.CardE;
 
-final class CardSelectClickListener implements android.view.View.OnClickListener {
+final class BrandSelectClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CardSelectClickListener(Mediospago01thirdparties activity2) {
+    BrandSelectClickListener(Mediospago01thirdparties activity2) {
         this.activity = activity2;
     }
 

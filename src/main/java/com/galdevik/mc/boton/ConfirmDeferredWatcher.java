@@ -7,15 +7,15 @@ import com.galdevik.mc.boton.libreria.StringUtils;
 import com.galdevik.mc.boton.store.AppState;
 
 /**
- * Keeps the typed maximum count within the limit held in the transaction data.
+ * Keeps the typed deferred months within the limit held in the transaction data.
  */
-final class MaxCountWatcher implements TextWatcher {
+final class ConfirmDeferredWatcher implements TextWatcher {
 
     private Mediospago01thirdparties activity;
 
     private boolean updating;
 
-    MaxCountWatcher(Mediospago01thirdparties activity) {
+    ConfirmDeferredWatcher(Mediospago01thirdparties activity) {
         this.activity = activity;
         this.updating = false;
     }
@@ -31,21 +31,20 @@ final class MaxCountWatcher implements TextWatcher {
         // otherwise recurse.
         if (!this.updating) {
             int maxValueAlowed;
-            int maxCount = StringUtils.toInt(s.toString());
+            int maxAmount = StringUtils.toInt(s.toString());
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
-            maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getInstallments();
-            if (maxCount > maxValueAlowed){
-                maxCount = maxValueAlowed;
+            maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getDeferred();
+            if (maxAmount > maxValueAlowed){
+                maxAmount = maxValueAlowed;
             }
-
             this.updating = true;
-            // Zero or less leaves the field empty. For example, 12 typed against a limit of 5 is
-            // rewritten as 5.
-            this.activity.installmentsField.setText(maxCount > 0 ? "" + maxCount : "");
+            // Zero or less leaves the field empty. For example, 500 typed against a limit of 300
+            // is rewritten as 300.
+            this.activity.deferredField.setText(maxAmount > 0 ? "" + maxAmount : "");
             // Puts the cursor back at the end after the rewrite.
-            this.activity.installmentsField.setSelection(this.activity.installmentsField.getText().length());
+            this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
             this.updating = false;
         }
     }

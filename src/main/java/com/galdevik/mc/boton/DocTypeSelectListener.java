@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.entidades.DataField;
 
-final class BankSelectListener implements android.content.DialogInterface.OnClickListener {
+final class DocTypeSelectListener implements android.content.DialogInterface.OnClickListener {
     private final CharSequence[] items;
     private Mediospago01thirdparties activity;
 
-    BankSelectListener(Mediospago01thirdparties activity2, CharSequence[] charSequenceArr) {
+    DocTypeSelectListener(Mediospago01thirdparties activity2, CharSequence[] charSequenceArr) {
         this.activity = activity2;
         this.items = charSequenceArr;
     }
 
     /**
      * item indexes the labels given to the constructor, and each label is the key into
-     * AppState.getDocumentTypes(). Picking a type also clears the name field.
+     * AppState.getDocumentTypes(). Picking a type also clears the document number field.
      */
     public final void onClick(DialogInterface dialog, int item) {
         DataField documentType = (DataField) AppState.getDocumentTypes().get(this.items[item]);

@@ -8,13 +8,13 @@ import com.galdevik.mc.boton.store.AppState;
 import java.util.Locale;
 
 /**
- * Limits the name to the name field's maximum length and shows it in upper case.
+ * Limits the document number to the document type's maximum length and shows it in upper case.
  */
-final class UppercaseNameWatcher implements TextWatcher {
+final class DocNumberWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    UppercaseNameWatcher(Mediospago01thirdparties activity2) {
+    DocNumberWatcher(Mediospago01thirdparties activity2) {
         this.activity = activity2;
         this.updating = false;
     }

@@ -5,16 +5,16 @@ import android.view.View;
 import com.galdevik.mc.boton.model.ResultCode;
 import com.galdevik.mc.boton.store.AppState;
 
-final class CancelButtonListener2 implements View.OnClickListener {
+final class ConfirmCancelClickListener implements View.OnClickListener {
 
     private Mediospago01thirdparties activity;
 
-    CancelButtonListener2(Mediospago01thirdparties activity) {
+    ConfirmCancelClickListener(Mediospago01thirdparties activity) {
         this.activity = activity;
     }
 
     /**
-     * The result is set to cancelled before finishFlow runs, so the flow ends with that outcome.
+     * The result is set to cancelled before finishWithResult runs, so the flow ends with that outcome.
      */
     public void onClick(View v) {
         AppState.getTransactionData().applyResult(ResultCode.OPERACION_CANCELADA);

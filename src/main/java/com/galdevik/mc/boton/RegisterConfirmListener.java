@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.galdevik.mc.boton.entidades.CardData;
 
-final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+final class RegisterConfirmListener implements DialogInterface.OnClickListener {
     private Mediospago01thirdparties activity;
     private final CardData transaction;
 
-    ConfirmDeleteListener(Mediospago01thirdparties activity, CardData transaction) {
+    RegisterConfirmListener(Mediospago01thirdparties activity, CardData transaction) {
         this.activity = activity;
         this.transaction = transaction;
     }

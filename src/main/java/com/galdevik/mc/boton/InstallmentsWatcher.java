@@ -10,11 +10,11 @@ import com.galdevik.mc.boton.libreria.StringUtils;
  * Caps installmentsField at the installment info's getInstallments(). For example, with a maximum
  * of 6, typing 12 shows "6".
  */
-final class CodeWatcher implements TextWatcher {
+final class InstallmentsWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    CodeWatcher(Mediospago01thirdparties activity2) {
+    InstallmentsWatcher(Mediospago01thirdparties activity2) {
         this.activity = activity2;
         this.updating = false;
     }
