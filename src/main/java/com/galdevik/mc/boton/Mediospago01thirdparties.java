@@ -151,13 +151,13 @@ public class Mediospago01thirdparties extends PaymentActivity {
         AppState.getTransactionData().sendToHandler("Iniciando Libreria Mastercard - Compañía Ejemplo");
         
         /*Inicia hilo de socket*/
-        printerService = new SocketThread();
+        socketThread = new SocketThread();
         SocketThread.setCallback(this);        
-        printerService.start();
+        socketThread.start();
         
         /*Inicia thread Mc*/
-        paymentService = new ProcesosGlobalesThread();
-        paymentService.start();
+        processesThread = new ProcesosGlobalesThread();
+        processesThread.start();
         
         refreshView();
         
@@ -593,7 +593,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	boolean isRegistration = AppState.getTransactionData().isRegistration();
     	
     	if (isRegistration && AppState.getTransactionData().getCardInfo().getValidateCardAmount() == 1 && AppState.getCardValidationAmount() > 0) {
-    		vibrate2();
+    		vibrate();
     		showConfirmDialog("REGISTRAR TARJETA", "Se simulará un cobro de " + AppState.getCurrencySymbol() + " " + StringUtils.formatAmount(AppState.getCardValidationAmount()) + " en tu tarjeta de crédito, pero NO será cargado a tu cuenta ¿De acuerdo?", new RegisterConfirmListener(this, cardData), new CloseDialogListener(this));
     		return;
     	}
@@ -635,7 +635,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout cardNumberRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	cardNumberRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(cardNumberRow, 10, 0, 10, 0);
+    	setMargins(cardNumberRow, 10, 0, 10, 0);
     	weightedParams();
     	
     	cardNumberField = new EditText(this);
@@ -656,7 +656,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout expiryRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	expiryRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(expiryRow, 10, 0, 10, 0);
+    	setMargins(expiryRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams fieldParams = weightedParams();
     	
     	expiryField = new EditText(this);
@@ -705,7 +705,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	installmentsLayout.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(installmentsLayout, 20, 0, 20, 0);
+    	setMargins(installmentsLayout, 20, 0, 20, 0);
     	
     	deferredField = new EditText(this);
     	deferredField.setId(709);
@@ -741,7 +741,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout holderRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	holderRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(holderRow, 10, 0, 10, 0);
+    	setMargins(holderRow, 10, 0, 10, 0);
     	
     	holderNameField = new EditText(this);
     	holderNameField.setId(710);
@@ -761,7 +761,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout emailRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	emailRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(emailRow, 10, 0, 10, 0);
+    	setMargins(emailRow, 10, 0, 10, 0);
     	
     	emailField = new EditText(this);
     	emailField.setId(711);
@@ -781,7 +781,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout documentRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	documentRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(documentRow, 10, 0, 10, 0);
+    	setMargins(documentRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams documentParams = weightedParams();
     	
     	docTypeField = new EditText(this);
@@ -823,7 +823,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout aliasRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	aliasRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(aliasRow, 10, 0, 10, 0);
+    	setMargins(aliasRow, 10, 0, 10, 0);
     	
     	rememberCheck = createTextView(this, " Recordar", textSize - 3);
     	rememberCheck.setLayoutParams(documentParams);
@@ -955,7 +955,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout cvcRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	cvcRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(cvcRow, 10, 0, 10, 0);
+    	setMargins(cvcRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams fieldParams = weightedParams();
     	
     	TextView confirmLabel = createColoredText(this, "Confirmación:", textSize, 1, ColorPalette.LIGHTGRAY.parseColor());
@@ -988,7 +988,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	installmentsLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	installmentsLayout.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(installmentsLayout, 10, 0, 10, 0);
+    	setMargins(installmentsLayout, 10, 0, 10, 0);
     	
     	deferredField = new EditText(this);
     	deferredField.setLayoutParams(fieldParams);
@@ -1045,7 +1045,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	LinearLayout emailRow = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
     	emailRow.setOrientation(LinearLayout.HORIZONTAL);
-    	setMargins2(emailRow, 10, 0, 10, 0);
+    	setMargins(emailRow, 10, 0, 10, 0);
     	
     	emailField = new EditText(this);
     	emailField.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight));

@@ -69,7 +69,7 @@ public class CheckSum {
 		} catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
 		}
 		if (res!=null)
-			return new String(Base642.encode(res));
+			return new String(Base64.encode(res));
 		else return "";
 	}
 

@@ -45,7 +45,7 @@ public final class FileUtils{
     	boolean local_ok = false;
     	FileOutputStream os=null;
 
-    	if((arr != null)&&(local_ok = oval_prepareFile(filename,true)))
+    	if((arr != null)&&(local_ok = prepareFile(filename,true)))
     	{
     		ByteArrayOutputStream buffer=new ByteArrayOutputStream();
 	    	try
@@ -129,14 +129,14 @@ public final class FileUtils{
 	}
 
 	public static boolean ensureFile(String filename){
-		return oval_prepareFile(filename,false);
+		return prepareFile(filename,false);
 	}
 
 	/**
 	 * Creates any missing parent folders. With eraseOnExist, an existing file is deleted and then
 	 * created again empty. Returns false only when createNewFile throws.
 	 */
-	private static boolean oval_prepareFile(String filename,boolean eraseOnExist) {
+	private static boolean prepareFile(String filename,boolean eraseOnExist) {
     	// preparar directorio
     	// crear si se ocupa
     	File file=new File(filename);
@@ -178,7 +178,7 @@ public final class FileUtils{
 		filename=StringUtils.replace(filename,"<HORA>",time);
 		filename=StringUtils.replace(filename,"<FECHAHORA>",date+time);
 		filename=StringUtils.replace(filename,"<ID>",DateUtil.getCompactTimestamp());
-		if(oval_prepareFile(filename,false)){
+		if(prepareFile(filename,false)){
 	    	try{
 				fos=new FileOutputStream(filename,append);
 			}catch(IOException e){

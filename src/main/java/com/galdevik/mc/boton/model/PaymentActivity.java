@@ -45,11 +45,11 @@ public class PaymentActivity
   implements View.OnClickListener, View.OnKeyListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Storable
 {
   /**
-   * These are static, so every screen shares the same printer and payment connections, and
+   * These are static, so every screen shares the same socket and global-process threads, and
    * finishWithResult closes them for all instances.
    */
-  protected static SocketThread printerService;
-  protected static ProcesosGlobalesThread paymentService;
+  protected static SocketThread socketThread;
+  protected static ProcesosGlobalesThread processesThread;
   private Thread timerThread;
   /**
    * Kept static so one screen can cancel a toast shown by another; onResume cancels and clears it.
@@ -268,11 +268,11 @@ public class PaymentActivity
         setResult(AppState.getResultCode(), AppState.getResultIntent());
       }
       // Closing a static service here ends it for every PaymentActivity instance.
-      if (paymentService != null) {
-        paymentService.stop();
+      if (processesThread != null) {
+        processesThread.stop();
       }
-      if (printerService != null) {
-        printerService.stop();
+      if (socketThread != null) {
+        socketThread.stop();
       }
       finish();
     }
@@ -423,7 +423,7 @@ public class PaymentActivity
     }
   }
   
-  public final void vibrate2()
+  public final void vibrate()
   {
     int d = 200;
     Vibrator v = (Vibrator)getSystemService("vibrator");
@@ -663,7 +663,7 @@ public class PaymentActivity
     return layout;
   }
   
-  public final void setMargins2(View myView, int left, int top, int right, int bottom)
+  public final void setMargins(View myView, int left, int top, int right, int bottom)
   {
     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
     p.setMargins(dp(left), dp(top), dp(right), dp(bottom));

@@ -1,6 +1,6 @@
 package com.galdevik.mc.boton.libreria;
 
-public final class Base642{
+public final class Base64{
 	
 	private static final char[] encodeTable;
 	private static final byte[] decodeTable;
