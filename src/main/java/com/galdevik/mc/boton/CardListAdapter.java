@@ -3,6 +3,7 @@ package com.galdevik.mc.boton;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -43,13 +44,13 @@ final class CardListAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         this.card = (CardData) getItem(position);
         boolean isNone = false;
-        // A NONE row shows a single light-gray label. Other rows show the expiry date in gray and
+        // A NONE row shows a single light-gray label. Other rows show the alias in gray and
         // the masked PAN two sizes smaller.
         if (this.card.getBrand() == CardBrand.NONE) {
             isNone = true;
         }
         LinearLayout ll_item_list = new LinearLayout(this.context);
-        ll_item_list.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        ll_item_list.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         ll_item_list.setClickable(true);
         // The row's click handlers come from the activity and read the CardData tag set at the
         // end.
@@ -60,10 +61,9 @@ final class CardListAdapter extends ArrayAdapter {
         container.setLayoutParams(Mediospago01thirdparties.fillParams());
         container.setFocusable(false);
         LinearLayout logo_container = Mediospago01thirdparties.createFillLayout(this.context);
-        // The fixed id lets the data container use RIGHT_OF (rule 1) against this box. Gravity 17
-        // is CENTER and 16 is CENTER_VERTICAL.
+        // The fixed id lets the data container use RIGHT_OF against this box.
         logo_container.setId(51515);
-        logo_container.setGravity(17);
+        logo_container.setGravity(Gravity.CENTER);
         logo_container.setFocusable(false);
         this.image = this.activity.loadImage(this.card.getBrand().getIconName());
         this.ice = this.activity.createImageView(this.context, this.image);
@@ -72,7 +72,7 @@ final class CardListAdapter extends ArrayAdapter {
         this.ice.setTag(this.card);
         logo_container.addView(this.ice);
         LinearLayout data_container = Mediospago01thirdparties.createFillLayout(this.context);
-        data_container.setGravity(16);
+        data_container.setGravity(Gravity.CENTER_VERTICAL);
         if (isNone) {
             View label = this.activity.createLabelRow(this.context, this.card.getValue(), this.activity.titleTextSize, 1, ColorPalette.LIGHTGRAY.parseColor());
             data_container.addView(label);
@@ -88,18 +88,18 @@ final class CardListAdapter extends ArrayAdapter {
         this.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.icon.setTag(this.card);
         // The logo box is buttonHeight wide and brandRowHeight minus 10dp tall. It is pinned with
-        // ALIGN_PARENT_LEFT (rule 9).
+        // ALIGN_PARENT_LEFT.
         RelativeLayout.LayoutParams fp_LogoContainer = new RelativeLayout.LayoutParams(this.activity.buttonHeight, this.activity.brandRowHeight - this.activity.dp(10));
-        fp_LogoContainer.addRule(9);
+        fp_LogoContainer.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         fp_LogoContainer.setMargins(this.activity.dp(5), 0, 0, 0);
         logo_container.setLayoutParams(fp_LogoContainer);
-        RelativeLayout.LayoutParams fp_DataContainer = new RelativeLayout.LayoutParams(-1, -1);
-        fp_DataContainer.addRule(1, logo_container.getId());
+        RelativeLayout.LayoutParams fp_DataContainer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        fp_DataContainer.addRule(RelativeLayout.RIGHT_OF, logo_container.getId());
         fp_DataContainer.setMargins(this.activity.dp(10), this.activity.dp(10), 0, 0);
         data_container.setLayoutParams(fp_DataContainer);
-        RelativeLayout.LayoutParams fp_icon = new RelativeLayout.LayoutParams(-2, -1);
-        // Rule 11 is ALIGN_PARENT_RIGHT, which keeps the arrow at the row's right edge.
-        fp_icon.addRule(11);
+        RelativeLayout.LayoutParams fp_icon = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // ALIGN_PARENT_RIGHT keeps the arrow at the row's right edge.
+        fp_icon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         fp_icon.setMargins(0, this.activity.dp(10), this.activity.dp(5), 0);
         this.icon.setLayoutParams(fp_icon);
         container.addView(logo_container);

@@ -2,6 +2,8 @@ package com.galdevik.mc.boton;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Toast;
 
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.model.CardBrand;
@@ -43,11 +45,11 @@ final class CardNumberWatcher implements TextWatcher {
             } else if (currentNumber.length() > 20) {
                 currentNumber = currentNumber.substring(0, 20);
             }
-            // Under six digits there is no BIN, so installment info is cleared and the row gets
-            // GONE (8).
+            // Under six digits there is no BIN, so installment info is cleared and the row is
+            // hidden.
             if (currentNumber.length() < 6) {
-                AppState.getTransactionData().setInstallmentInfo((InstallmentInfo) null);
-                this.activity.installmentsLayout.setVisibility(8);
+                AppState.getTransactionData().setInstallmentInfo(null);
+                this.activity.installmentsLayout.setVisibility(View.GONE);
             } else if (AppState.getTransactionData().getInstallmentInfo() == null) {
                 String currentBin = currentNumber.substring(0, 6);
                 boolean binFound = false;
@@ -67,7 +69,7 @@ final class CardNumberWatcher implements TextWatcher {
                 }
                 if (!binFound) {
                     // A BIN outside every range empties the whole field.
-                    this.activity.showToast("TARJETA NO PERMITIDA PARA ESTA MARCA", 1);
+                    this.activity.showToast("TARJETA NO PERMITIDA PARA ESTA MARCA", Toast.LENGTH_LONG);
                     currentNumber = "";
                 } else if (!AppState.getTransactionData().isRegistration()) {
                     InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getInstallments().get(currentBin);
@@ -78,12 +80,12 @@ final class CardNumberWatcher implements TextWatcher {
                         AppState.getTransactionData().setDeferred("0");
                         if (installmentInfo.getInstallments() > 0 || installmentInfo.getDeferred() > 0) {
                             // The row appears only when the installments flag is 1. Each field is
-                            // VISIBLE (0) when its count is positive, otherwise INVISIBLE (4).
+                            // VISIBLE when its count is positive, otherwise INVISIBLE.
                             if (AppState.getInstallmentsFlag() == 1) {
-                                this.activity.installmentsLayout.setVisibility(0);
+                                this.activity.installmentsLayout.setVisibility(View.VISIBLE);
                             }
-                            this.activity.installmentsField.setVisibility(installmentInfo.getInstallments() > 0 ? 0 : 4);
-                            this.activity.deferredField.setVisibility(installmentInfo.getDeferred() > 0 ? 0 : 4);
+                            this.activity.installmentsField.setVisibility(installmentInfo.getInstallments() > 0 ? View.VISIBLE : View.INVISIBLE);
+                            this.activity.deferredField.setVisibility(installmentInfo.getDeferred() > 0 ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
                 }

@@ -12,7 +12,7 @@ final class CheckToggleClickListener implements android.view.View.OnClickListene
 
     /**
      * The view tag holds the state as "1" or "0" and must be a non-null String. Checked shows
-     * aliasField; unchecked makes it INVISIBLE (4), keeping its space.
+     * aliasField; unchecked makes it INVISIBLE, keeping its space.
      */
     public final void onClick(View v) {
         Drawable checkImage;
@@ -20,11 +20,11 @@ final class CheckToggleClickListener implements android.view.View.OnClickListene
         if (tag.equals("1")) {
             checkImage = this.activity.loadImage("check_off.png");
             v.setTag("0");
-            this.activity.aliasField.setVisibility(4);
+            this.activity.aliasField.setVisibility(View.INVISIBLE);
         } else {
             checkImage = this.activity.loadImage("check_on.png");
             v.setTag("1");
-            this.activity.aliasField.setVisibility(0);
+            this.activity.aliasField.setVisibility(View.VISIBLE);
         }
         // setCompoundDrawables draws nothing without bounds, so a fixed 60×60 pixel box is set.
         checkImage.setBounds(0, 0, 60, 60);

@@ -1,6 +1,7 @@
 package com.galdevik.mc.boton;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.entidades.DataField;
@@ -25,9 +26,9 @@ final class DocTypeSelectListener implements android.content.DialogInterface.OnC
         this.activity.docNumberField.setText("");
         // Numeric keyboard for numeric document types
         if ("DNI RUC".indexOf(documentType.getKey()) != -1) {
-            this.activity.docNumberField.setInputType(2);
+            this.activity.docNumberField.setInputType(InputType.TYPE_CLASS_NUMBER);
             return;
         }
-        this.activity.docNumberField.setInputType(1);
+        this.activity.docNumberField.setInputType(InputType.TYPE_CLASS_TEXT);
     }
 }

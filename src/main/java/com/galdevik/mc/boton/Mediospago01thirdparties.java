@@ -958,7 +958,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	setMargins(cvcRow, 10, 0, 10, 0);
     	LinearLayout.LayoutParams fieldParams = weightedParams();
     	
-    	TextView confirmLabel = createColoredText(this, "Confirmación:", textSize, 1, ColorPalette.LIGHTGRAY.parseColor());
+    	TextView confirmLabel = createColoredText(this, "Confirmación:", textSize, Typeface.BOLD, ColorPalette.LIGHTGRAY.parseColor());
     	confirmLabel.setLayoutParams(fieldParams);
     	cvcRow.addView(confirmLabel);
     	
@@ -1100,7 +1100,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     }
 
     static TextView createCardLabel(Context context, String text, int textSize, int style, int color) {
-    	return createColoredText(context, text, textSize, 1, color);
+    	return createColoredText(context, text, textSize, Typeface.BOLD, color);
     }
 
     void showDocTypesDialog() {

@@ -3,6 +3,7 @@ package com.galdevik.mc.boton.model;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ final class ConfirmDialogRunnable
     alert.show();
     
     // Looked up after show, once the dialog's content views have been created.
-    TextView textView = (TextView)alert.findViewById(16908299);
-    textView.setGravity(17);
+    TextView textView = alert.findViewById(android.R.id.message);
+    textView.setGravity(Gravity.CENTER);
   }
 }

@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -78,13 +83,13 @@ public class PaymentActivity
   protected void onCreate(Bundle b)
   {
     // The theme is set before super.onCreate so it applies to the window.
-    setTheme(16973908);
+    setTheme(android.R.style.Theme_InputMethod);
     super.onCreate(b);
     setTitle("Acme Payments");
     // Window features must be requested before any content is set.
-    requestWindowFeature(3);
+    requestWindowFeature(Window.FEATURE_LEFT_ICON);
     RelativeLayout layout = new RelativeLayout(this);
-    layout.setBackgroundColor(-1);
+    layout.setBackgroundColor(Color.WHITE);
     layout.setPadding(0, 0, 0, 30);
     this.rootLayout = layout;
     
@@ -92,7 +97,7 @@ public class PaymentActivity
     
     // The title view must exist under the theme and feature chosen above, or view is null here.
     // Tapping it opens the options menu.
-    View view = findViewById(16908310);
+    View view = findViewById(android.R.id.title);
     view.setClickable(true);
     view.setOnClickListener(new MenuClickListener(this));
     
@@ -140,14 +145,14 @@ public class PaymentActivity
     if ((this.rootLayout.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))
     {
       ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)this.rootLayout.getLayoutParams();
-      p.width = -1;
+      p.width = ViewGroup.LayoutParams.MATCH_PARENT;
       // Margins are in dp: 10 dp at density 2.0 gives 20 px.
       p.setMargins(dp(3), dp(10), dp(5), dp(20));
       this.rootLayout.setPadding(dp(1), dp(0), dp(1), dp(1));
       int backColor = ColorPalette.GRAY34.parseColor();
       int strokeColor = ColorPalette.GRAY34.parseColor();
       GradientDrawable shape = new GradientDrawable();
-      shape.setShape(0);
+      shape.setShape(GradientDrawable.RECTANGLE);
       shape.setCornerRadius(dp(0));
       shape.setColor(backColor);
       // The stroke width is in raw pixels, not dp.
@@ -159,7 +164,7 @@ public class PaymentActivity
   
   public final void showMessage(String message)
   {
-    showToast(message, 0);
+    showToast(message, Toast.LENGTH_SHORT);
   }
   
   public final void showToast(String message, int duration)
@@ -196,7 +201,7 @@ public class PaymentActivity
   {
     switch (keyCode)
     {
-    case 66: 
+    case KeyEvent.KEYCODE_ENTER: 
       return true;
     }
     return false;
@@ -222,16 +227,16 @@ public class PaymentActivity
       int resultCode;
       if (AppState.getTransactionData().isApproved())
       {
-        // An approved transaction gets -1 and a default success text if its message is blank. Any
-        // other transaction gets 0 and keeps its message.
-        resultCode = -1;
+        // An approved transaction gets RESULT_OK and a default success text if its message is blank. Any
+        // other transaction gets RESULT_CANCELED and keeps its message.
+        resultCode = RESULT_OK;
         if (StringUtils.isBlank(result)) {
           result = "OPERACION EXITOSA";
         }
       }
       else
       {
-        resultCode = 0;
+        resultCode = RESULT_CANCELED;
       }
       Logger.logDebug("CALLBACK sendBackRetorno - " + result);
       
@@ -351,15 +356,15 @@ public class PaymentActivity
     Logger.logDebug("onTouchEvent " + event.getAction());
     switch (event.getAction())
     {
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       if (AppState.isBusy())
       {
-        showToast("UN MOMENTO POR FAVOR", 0);
+        showToast("UN MOMENTO POR FAVOR", Toast.LENGTH_SHORT);
         return false;
       }
     // A touch-down that is not busy falls through to here.
-    case 1: 
-    case 2: 
+    case MotionEvent.ACTION_UP: 
+    case MotionEvent.ACTION_MOVE: 
       return true;
     }
     Logger.logDebug("Ignored touch event: " + event.toString());
@@ -426,7 +431,7 @@ public class PaymentActivity
   public final void vibrate()
   {
     int d = 200;
-    Vibrator v = (Vibrator)getSystemService("vibrator");
+    Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
     v.vibrate(d);
   }
   
@@ -455,11 +460,11 @@ public class PaymentActivity
   {
     LinearLayout layout = null;
     LinearLayout downLayout = null;
-    layout = createVerticalLayout(this, -1, -1);
+    layout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     layout.addView(createDivider(this, 1));
     
-    downLayout = createVerticalLayout(this, -1, -2);
-    LinearLayout ll = createHorizontalLayout(this, -1, -2);
+    downLayout = createVerticalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    LinearLayout ll = createHorizontalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     ll.setPadding(dp(4), dp(4), dp(4), dp(0));
     TextView tv = null;
     String label = " Total ";
@@ -468,43 +473,43 @@ public class PaymentActivity
     if (AppState.getTransactionData().isRegistration())
     {
       label = " Registro de tarjetas";
-      textColor = -1;
+      textColor = Color.WHITE;
       textSize = defaultTextSize + 2;
     }
-    tv = createStyledText(this, label, textSize, 1);
-    tv.setGravity(8388611);
+    tv = createStyledText(this, label, textSize, Typeface.BOLD);
+    tv.setGravity(Gravity.START);
     tv.setTextColor(textColor);
-    tv.setLayoutParams(createLayoutParams(-2, -2));
+    tv.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     ll.addView(tv);
-    tv = createStyledText(this, AppState.getTransactionData().isRegistration() ? "" : AppState.getTransactionData().getAmountDisplay() + " ", defaultTextSize + 5, 1);
-    tv.setGravity(8388613);
+    tv = createStyledText(this, AppState.getTransactionData().isRegistration() ? "" : AppState.getTransactionData().getAmountDisplay() + " ", defaultTextSize + 5, Typeface.BOLD);
+    tv.setGravity(Gravity.END);
     tv.setTextColor(ColorPalette.NAVY.parseColor());
     tv.setLayoutParams(fillParams());
     if (AppState.getTransactionData().isRegistration()) {
-      tv.setVisibility(8);
+      tv.setVisibility(View.GONE);
     }
     ll.addView(tv);
     
     downLayout.addView(ll);
     
-    ll = createHorizontalLayout(this, -1, -2);
+    ll = createHorizontalLayout(this, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     ll.setPadding(dp(4), dp(4), dp(4), dp(0));
-    ll.setGravity(7);
+    ll.setGravity(Gravity.FILL_HORIZONTAL);
     LinearLayout.LayoutParams linearParams = null;
     String downLabel = AppState.getTransactionData().isRegistration() ? " " : " Nro.Pedido " + AppState.getOrderNumber();
     // The order number and the version share this row 80/20 through zero-width weighted params.
-    tv = createColoredText(this, downLabel, defaultTextSize - 3, 1, -7829368);
+    tv = createColoredText(this, downLabel, defaultTextSize - 3, 1, Color.GRAY);
     
     linearParams = weightedParamsOf(0.8F);
     tv.setLayoutParams(linearParams);
     tv.setPadding(0, 0, 0, dp(7));
     ll.addView(tv);
     
-    tv = createStyledText(this, "  v.1.07", defaultTextSize - 10, 0);
-    tv.setTextColor(-7829368);
+    tv = createStyledText(this, "  v.1.07", defaultTextSize - 10, Typeface.NORMAL);
+    tv.setTextColor(Color.GRAY);
     linearParams = weightedParamsOf(0.2F);
     tv.setLayoutParams(linearParams);
-    tv.setGravity(8388613);
+    tv.setGravity(Gravity.END);
     ll.addView(tv);
     
     downLayout.addView(ll);
@@ -525,16 +530,16 @@ public class PaymentActivity
   protected final LinearLayout createTextRow(Context context, String text, int textSize, int height, int foreColor, int backColor)
   {
     LinearLayout layout = null;
-    layout = createVerticalLayout(context, -1, -1);
-    layout.setOrientation(0);
+    layout = createVerticalLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.getLayoutParams().height = height;
     if (backColor != -1) {
       layout.setBackgroundColor(backColor);
     }
-    layout.setGravity(17);
+    layout.setGravity(Gravity.CENTER);
     
-    TextView tv = createStyledText(this, text, textSize, 1);
-    tv.setGravity(16);
+    TextView tv = createStyledText(this, text, textSize, Typeface.BOLD);
+    tv.setGravity(Gravity.CENTER_VERTICAL);
     if (foreColor != -1) {
       tv.setTextColor(foreColor);
     }
@@ -544,7 +549,7 @@ public class PaymentActivity
   
   public static LinearLayout createFillLayout(Context context)
   {
-    return createVerticalLayout(context, -1, -1);
+    return createVerticalLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
   }
   
   public static LinearLayout createVerticalLayout(Context context, int width, int height)
@@ -553,7 +558,7 @@ public class PaymentActivity
     layout = new LinearLayout(context);
     layout.setPadding(0, 0, 0, 0);
     layout.setLayoutParams(createLayoutParams(width, height));
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     return layout;
   }
   
@@ -562,15 +567,15 @@ public class PaymentActivity
     LinearLayout layout = null;
     layout = new LinearLayout(context);
     layout.setPadding(0, 0, 0, 0);
-    layout.setLayoutParams(createLayoutParams(-1, height));
-    layout.setOrientation(0);
+    layout.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     return layout;
   }
   
   protected final LinearLayout createDivider(Context context, int pixelHeight)
   {
-    LinearLayout line = createHorizontalLayout(context, -1, dp(1));
-    line.setBackgroundColor(-7829368);
+    LinearLayout line = createHorizontalLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, dp(1));
+    line.setBackgroundColor(Color.GRAY);
     return line;
   }
   
@@ -581,17 +586,17 @@ public class PaymentActivity
   
   public static ViewGroup.LayoutParams fillParams()
   {
-    return new ViewGroup.LayoutParams(-1, -1);
+    return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
   
   public static ViewGroup.LayoutParams wrapWidthParams()
   {
-    return new ViewGroup.LayoutParams(-1, -2);
+    return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
   
   public static LinearLayout.LayoutParams weightedParams()
   {
-    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     linearParams.weight = 1.0F;
     // A zero width plus a weight makes LinearLayout split free space by weight instead of
     // measuring content.
@@ -601,7 +606,7 @@ public class PaymentActivity
   
   private static LinearLayout.LayoutParams weightedParamsOf(float weight)
   {
-    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -1);
+    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     linearParams.weight = weight;
     linearParams.width = 0;
     return linearParams;
@@ -609,12 +614,12 @@ public class PaymentActivity
   
   public static TextView createTextView(Context context, String labelTxt, int fontSize)
   {
-    return createColoredText(context, labelTxt, fontSize, 0, -1);
+    return createColoredText(context, labelTxt, fontSize, Typeface.NORMAL, Color.WHITE);
   }
   
   private static TextView createStyledText(Context context, String labelTxt, int fontSize, int style)
   {
-    return createColoredText(context, labelTxt, fontSize, style, -1);
+    return createColoredText(context, labelTxt, fontSize, style, Color.WHITE);
   }
   
   public static TextView createColoredText(Context context, String labelTxt, int fontSize, int style, int color)
@@ -622,16 +627,16 @@ public class PaymentActivity
     TextView tv = new TextView(context);
     tv.setText(labelTxt);
     tv.setTextColor(color);
-    tv.setTextSize(2, fontSize);
+    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
     tv.setTypeface(null, style);
-    tv.setLayoutParams(createLayoutParams(-2, -2));
+    tv.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return tv;
   }
   
   public final ImageView createImageView(Context context, Drawable drawable)
   {
     ImageView imageView = new ImageView(context);
-    imageView.setLayoutParams(createLayoutParams(-2, -2));
+    imageView.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     imageView.setImageDrawable(drawable);
     return imageView;
   }
@@ -639,20 +644,20 @@ public class PaymentActivity
   public static LinearLayout createProgressRow(Context context, String text, int fontSize)
   {
     LinearLayout layout = null;
-    layout = createVerticalLayout(context, -1, -1);
+    layout = createVerticalLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     
-    layout.setLayoutParams(createLayoutParams(-2, -2));
+    layout.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     layout.setBackgroundColor(ColorPalette.BLUE_PASTEL.parseColor());
-    layout.setOrientation(0);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
     layout.setPadding(20, 20, 20, 20);
-    layout.setGravity(17);
+    layout.setGravity(Gravity.CENTER);
     
-    ProgressBar pb = new ProgressBar(context, null, 16842874);
-    pb.setLayoutParams(createLayoutParams(-2, -2));
+    ProgressBar pb = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
+    pb.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     
     TextView tv = createTextView(context, text, 20);
     
-    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     linearParams.setMargins(5, 0, 0, 0);
     tv.setLayoutParams(linearParams);
     // A fixed id lets the progress text be found later with findViewById.
@@ -665,7 +670,7 @@ public class PaymentActivity
   
   public final void setMargins(View myView, int left, int top, int right, int bottom)
   {
-    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     p.setMargins(dp(left), dp(top), dp(right), dp(bottom));
     myView.setLayoutParams(p);
   }

@@ -2,6 +2,7 @@ package com.galdevik.mc.boton.model;
 
 import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galdevik.mc.boton.store.AppState;
@@ -33,7 +34,7 @@ final class ToastRunnable
     PaymentActivity.currentToast = Toast.makeText(AppState.getContext(), str, this.duration);
     
     // Centers the toast and halves its default offsets.
-    PaymentActivity.currentToast.setGravity(17, PaymentActivity.currentToast.getXOffset() / 2, PaymentActivity.currentToast.getYOffset() / 2);
+    PaymentActivity.currentToast.setGravity(Gravity.CENTER, PaymentActivity.currentToast.getXOffset() / 2, PaymentActivity.currentToast.getYOffset() / 2);
     
     PaymentActivity.currentToast.show();
   }
