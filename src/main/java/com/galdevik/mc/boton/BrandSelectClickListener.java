@@ -21,7 +21,7 @@ final class BrandSelectClickListener implements android.view.View.OnClickListene
         CardE selectedCard = (CardE) AppState.getBrands().get(brand.getCode());
         // A brand missing from the map does nothing: nothing is tracked, set or shown.
         if (selectedCard != null) {
-            AppState.getTransactionData().sendToHandler(new StringBuilder("Screen:Selección ").append(brand.getLabel()).toString());
+            AppState.getTransactionData().sendToHandler("Screen:Selección " + brand.getLabel());
             AppState.getTransactionData().setCardInfo(selectedCard);
             this.activity.showScreen( this.activity.buildCardDataScreen(), true);
         }

@@ -94,8 +94,7 @@ final class CardNumberWatcher implements TextWatcher {
             if (AppState.getTransactionData().getCardInfo().getBrand() == CardBrand.MASTERCARD && currentNumber.length() > 4) {
                 StringBuilder builder = new StringBuilder();
                 int i = 0;
-                char[] arr$ = currentNumber.toCharArray();
-                for (char c : arr$) {
+                for (char c : currentNumber.toCharArray()) {
                     builder.append(c);
                     i++;
                     if (i % 4 == 0 && i + 1 <= currentNumber.length()) {

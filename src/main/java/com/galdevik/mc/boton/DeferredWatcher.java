@@ -32,7 +32,7 @@ final class DeferredWatcher implements TextWatcher {
                 deferred = maxDeferred;
             }
             this.updating = true;
-            this.activity.deferredField.setText(deferred > 0 ? new StringBuilder(String.valueOf(deferred)).toString() : "");
+            this.activity.deferredField.setText(deferred > 0 ? String.valueOf(deferred) : "");
             this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
             this.updating = false;
         }

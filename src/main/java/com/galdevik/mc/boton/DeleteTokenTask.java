@@ -27,7 +27,6 @@ final class DeleteTokenTask implements Runnable {
         try {
             if (AppState.hasInternet()) {
                 LogBuffer buffer = null;
-                AppState.getTransactionData();
                 String parameters = PaymentRequest.buildDeleteTokenXml(this.transaction);
                 this.dialog.showLibraryMessage("Un momento por favor...");
                 Logger.logDebug("ELIMINA ENVIADOS: " + parameters.length() + " bytes");

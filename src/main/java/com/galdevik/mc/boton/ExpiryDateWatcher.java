@@ -36,7 +36,7 @@ final class ExpiryDateWatcher implements TextWatcher {
                 // The slash is added only once a third digit exists, so "12" stays without a
                 // slash.
                 if (currentNumber.length() > 2) {
-                    currentNumber = String.valueOf(month) + "/" + currentNumber.substring(2);
+                    currentNumber = month + "/" + currentNumber.substring(2);
                 } else {
                     currentNumber = month;
                 }

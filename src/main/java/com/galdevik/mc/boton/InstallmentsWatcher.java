@@ -32,7 +32,7 @@ final class InstallmentsWatcher implements TextWatcher {
                 installments = maxInstallments;
             }
             this.updating = true;
-            this.activity.installmentsField.setText(installments > 0 ? new StringBuilder(String.valueOf(installments)).toString() : "");
+            this.activity.installmentsField.setText(installments > 0 ? String.valueOf(installments) : "");
             this.activity.installmentsField.setSelection(this.activity.installmentsField.getText().length());
             this.updating = false;
         }

@@ -113,7 +113,6 @@ public class Mediospago01thirdparties extends PaymentActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
         	
-        	AppState.getTransactionData();
         	PaymentInfoE parameters = PaymentRequest.fromBundle(extras);
         	if (parameters == null) {
         		AppState.setResultCode(1001);
@@ -161,7 +160,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
         
         refreshView();
         
-        Mediospago01thirdparties.this.readScreenSize();
+        readScreenSize();
         
         headerHeight = this.dp(this.getScreenWidthDp() < 600 ? 40 : 60);
         titleHeight = this.dp(this.getScreenWidthDp() < 600 ? 50 : 70);
@@ -239,7 +238,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	super.onResume();
     	
         if (AppState.getAuthStatus() == AuthStatus.NO_AUTORIZADO) {
-        	Mediospago01thirdparties.this.finishWithResult();
+        	finishWithResult();
         	return;
         }
     	
@@ -466,12 +465,12 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	AppState.getTransactionData().sendToHandler("Screen:Diálogo de Cancelar?");
     	
 		if (AppState.getTransactionData().isRegistration()) {
-			showConfirmDialog("CONFIRMACION", "¿Cancelar el registro de tarjeta?", new YesAnswerListener(Mediospago01thirdparties.this), new NoAnswerListener(Mediospago01thirdparties.this));
+			showConfirmDialog("CONFIRMACION", "¿Cancelar el registro de tarjeta?", new YesAnswerListener(this), new NoAnswerListener(this));
 			
 			return;
 		}
 		
-		showConfirmDialog("CONFIRMACION", "¿ Salir de la opción de pago ?", new YesAnswerListener(Mediospago01thirdparties.this), new NoAnswerListener(Mediospago01thirdparties.this));
+		showConfirmDialog("CONFIRMACION", "¿ Salir de la opción de pago ?", new YesAnswerListener(this), new NoAnswerListener(this));
 		
     }
 
@@ -613,7 +612,7 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	super.onPaymentClosed();
     	
 	    if (AppState.getAuthStatus() == AuthStatus.AUTORIZADO) {
-	    	runOnUiThread(new PaymentFlowRunnable(Mediospago01thirdparties.this));
+	    	runOnUiThread(new PaymentFlowRunnable(this));
 	    	return;
 	    }
 	    

@@ -39,7 +39,6 @@ final class SendRequestTask implements Runnable {
                 } else {
                     method = "Autoriza_Purchase";
                 }
-                AppState.getTransactionData();
                 String parameters = PaymentRequest.buildRequestXml(method, this.transaction);
                 Logger.logDebug(method.toUpperCase(Locale.getDefault()) + " ENVIADOS: " + parameters.length() + " bytes");
                 if (method.equals("Registra_Card")) {

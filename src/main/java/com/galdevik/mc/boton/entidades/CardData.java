@@ -1,9 +1,7 @@
 package com.galdevik.mc.boton.entidades;
 
-import com.galdevik.mc.boton.entidades.installments.InstallmentRecord;
 import com.galdevik.mc.boton.libreria.StringUtils;
 import com.galdevik.mc.boton.model.CardBrand;
-import com.galdevik.mc.boton.model.CardType;
 import com.galdevik.mc.boton.model.Record;
 
 /**
@@ -71,8 +69,6 @@ public final class CardData extends Record {
 		partialTrack = "";
 		encryptedTracks = "";
 		brand = CardBrand.MASTERCARD;
-		CardType type = CardType.NONE;
-		InstallmentRecord installmentRecord = new InstallmentRecord();
 		cardValidation = 1;
 	}
 

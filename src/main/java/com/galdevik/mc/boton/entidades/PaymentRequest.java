@@ -9,15 +9,12 @@ import com.galdevik.mc.boton.libreria.DateUtil;
 import com.galdevik.mc.boton.libreria.FileUtils;
 import com.galdevik.mc.boton.libreria.StringUtils;
 import com.galdevik.mc.boton.util.Logger;
-import com.galdevik.mc.boton.model.EntryMode;
 import com.galdevik.mc.boton.model.Currency;
 import com.galdevik.mc.boton.model.Language;
-import com.galdevik.mc.boton.model.PaymentType;
 import com.galdevik.mc.boton.model.Record;
 import com.galdevik.mc.boton.model.ResultCode;
 import com.galdevik.mc.boton.store.AppState;
 
-import java.util.ArrayList;
 
 /**
  * Holds one card payment's input and the server's reply. fromBundle, buildRequestXml,
@@ -73,11 +70,9 @@ public final class PaymentRequest extends Record
   public PaymentRequest()
   {
     event = "C";
-    EntryMode entryMode = EntryMode.NONE;
     docType = new DataField("DNI", 8);
     buyer = new BuyerE();
     currency = Currency.SOLES;
-    PaymentType paymentType = PaymentType.CRED_SIN_CUOTAS;
     cardInfo = new CardE();
     amount = 0;
     transactionSignature = "";
@@ -89,7 +84,6 @@ public final class PaymentRequest extends Record
     referenceNumber = "";
     responseMessage = "";
     responseCode = "";
-    new ArrayList<>();
     cardFullName = "";
     email = "";
     docNumber = "";
@@ -145,9 +139,8 @@ public final class PaymentRequest extends Record
         AppState.setTransactionMerchantCode(AppState.getMerchantCode());
       }
 
-      PaymentRequest ui = AppState.getTransactionData();
       // A null event here makes later isRegistration calls throw.
-      ui.event = payment.getEvento();
+      AppState.getTransactionData().event = payment.getEvento();
       AppState.setRequestCode(payment.getRequestCode());
       AppState.getTransactionData().transactionSignature = payment.getTransactionSignature();
       AppState.getTransactionData().currency = Currency.fromCode(payment.getTransactionCurrency());

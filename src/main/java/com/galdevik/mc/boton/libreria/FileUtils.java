@@ -24,8 +24,6 @@ public final class FileUtils{
 		separator=File.separator;
 		// CRLF follows every written line.
 		newlineBytes=new byte[]{13,10};
-		byte[] tabBytes=new byte[1];
-		tabBytes[0]=9;
 	}
 
 	public static String getExternalPath(){

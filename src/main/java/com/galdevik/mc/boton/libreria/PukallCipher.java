@@ -115,7 +115,6 @@ public class PukallCipher {
         for (int remaining = midSubstanceChars; remaining > 0; remaining--, messageIndex++) {
             int byteVal = 0x00FF & clearText[messageIndex];
 
-            if (messageIndex == 30) messageIndex = 30;
             this.currentByte = (short) byteVal;
 
             if (forceLegacy || messageIndex >= 2) {

@@ -24,9 +24,7 @@ final class CleanupTask
     AppState.setBusy(false);
     this.activity.markTimerDone();
     
-    AppState.getTransactionData();
     FileUtils.deleteFile(PaymentRequest.getSignaturePath());
-    AppState.getTransactionData();
     FileUtils.deleteFile(PaymentRequest.getSignatureArchivePath());
     
     this.activity.resetLibrary();

@@ -69,15 +69,8 @@ public class PaymentActivity
   private LoadingDialog library;
   protected RelativeLayout rootLayout;
   
-  // Forces initialization of the OperationState enum.
-  static
-  {
-    OperationState initialState = OperationState.NO_INICIADO;
-  }
-  
   public PaymentActivity()
   {
-    new Intent();
   }
   
   protected void onCreate(Bundle b)
@@ -92,8 +85,6 @@ public class PaymentActivity
     layout.setBackgroundColor(Color.WHITE);
     layout.setPadding(0, 0, 0, 30);
     this.rootLayout = layout;
-    
-    getLocalClassName();
     
     // The title view must exist under the theme and feature chosen above, or view is null here.
     // Tapping it opens the options menu.

@@ -7,7 +7,6 @@ import com.galdevik.mc.boton.model.OperationState;
 import com.galdevik.mc.boton.model.PaymentActivity;
 import com.galdevik.mc.boton.model.ResultCode;
 import com.galdevik.mc.boton.model.Storable;
-import com.galdevik.mc.boton.model.TransactionStatus;
 import com.galdevik.mc.boton.store.AppState;
 import com.galdevik.mc.boton.store.AuthStatus;
 import com.galdevik.mc.boton.store.Logger;
@@ -48,7 +47,6 @@ public final class SocketThread implements Storable, Runnable {
 	   */
 	public SocketThread() {
 	  super();
-	  TransactionStatus status = TransactionStatus.NO_INICIADO;
 	  this.worker = new Thread(this);
 	  this.worker.setPriority(Thread.MIN_PRIORITY);	  
 	}

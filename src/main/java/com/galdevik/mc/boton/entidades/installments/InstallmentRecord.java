@@ -4,11 +4,9 @@ import android.content.ContentValues;
 
 import com.galdevik.mc.boton.model.Record;
 
-import java.util.Hashtable;
 
 public final class InstallmentRecord extends Record {
 	public InstallmentRecord() {
-		new Hashtable<>();
 	}
 
 	@Override
