@@ -608,8 +608,8 @@ public class Mediospago01thirdparties extends PaymentActivity {
 	
     
     @Override
-    public final void onPaymentClosed() {
-    	super.onPaymentClosed();
+    public final void onSettingsLoaded() {
+    	super.onSettingsLoaded();
     	
 	    if (AppState.getAuthStatus() == AuthStatus.AUTORIZADO) {
 	    	runOnUiThread(new PaymentFlowRunnable(this));
@@ -1025,17 +1025,17 @@ public class Mediospago01thirdparties extends PaymentActivity {
     	
     	// el BIN (6 primeros dígitos) define si hay cuotas o diferido
     	String bin = card.getMaskedPan().substring(0, 6);
-    	InstallmentInfo binRange = (InstallmentInfo) AppState.getInstallments().get(bin);
-    	if (binRange != null) {
-    		AppState.getTransactionData().setInstallmentInfo(binRange);
-    		if (binRange.getInstallments() <= 0 && binRange.getDeferred() <= 0) {
+    	InstallmentInfo installmentInfo = (InstallmentInfo) AppState.getInstallments().get(bin);
+    	if (installmentInfo != null) {
+    		AppState.getTransactionData().setInstallmentInfo(installmentInfo);
+    		if (installmentInfo.getInstallments() <= 0 && installmentInfo.getDeferred() <= 0) {
     			installmentsLayout.setVisibility(View.GONE);
     		} else {
     			if (AppState.getInstallmentsFlag() == 1) {
     				installmentsLayout.setVisibility(View.VISIBLE);
     			}
-    			installmentsField.setVisibility(binRange.getInstallments() > 0 ? View.VISIBLE : View.INVISIBLE);
-    			deferredField.setVisibility(binRange.getDeferred() > 0 ? View.VISIBLE : View.INVISIBLE);
+    			installmentsField.setVisibility(installmentInfo.getInstallments() > 0 ? View.VISIBLE : View.INVISIBLE);
+    			deferredField.setVisibility(installmentInfo.getDeferred() > 0 ? View.VISIBLE : View.INVISIBLE);
     		}
     	} else {
     		installmentsLayout.setVisibility(View.GONE);

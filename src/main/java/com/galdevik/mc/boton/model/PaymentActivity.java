@@ -204,7 +204,7 @@ public class PaymentActivity
   
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {}
   
-  public void onPaymentClosed() {}
+  public void onSettingsLoaded() {}
   
   /**
    * Packs the transaction outcome into an Intent, stores it in AppState, closes the services and

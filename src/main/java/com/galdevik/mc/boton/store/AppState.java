@@ -672,7 +672,7 @@ public final class AppState implements Storable
         }
 
         // se notifica a la actividad el fin de la carga
-        AppState.getActivity().onPaymentClosed();
+        AppState.getActivity().onSettingsLoaded();
     }
 
     public static String getApiLogin() {
