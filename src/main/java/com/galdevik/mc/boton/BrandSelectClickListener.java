@@ -9,8 +9,8 @@ import com.galdevik.mc.boton.entidades.CardE;
 final class BrandSelectClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    BrandSelectClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    BrandSelectClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

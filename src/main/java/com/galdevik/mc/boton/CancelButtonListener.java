@@ -8,8 +8,8 @@ import com.galdevik.mc.boton.store.AppState;
 final class CancelButtonListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CancelButtonListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CancelButtonListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

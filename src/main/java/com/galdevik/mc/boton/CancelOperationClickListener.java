@@ -8,8 +8,8 @@ import com.galdevik.mc.boton.store.AppState;
 final class CancelOperationClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CancelOperationClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CancelOperationClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

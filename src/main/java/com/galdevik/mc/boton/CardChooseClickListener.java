@@ -13,8 +13,8 @@ import com.galdevik.mc.boton.model.CardBrand;
 final class CardChooseClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CardChooseClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CardChooseClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View v) {

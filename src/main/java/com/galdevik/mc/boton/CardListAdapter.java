@@ -32,10 +32,10 @@ final class CardListAdapter extends ArrayAdapter {
     private Context context;
     private Drawable image;
 
-    public CardListAdapter(Mediospago01thirdparties activity2, Context context2, CardData[] elementos) {
-        super(context2, -1, -1, elementos);
-        this.activity = activity2;
-        this.context = context2;
+    public CardListAdapter(Mediospago01thirdparties activity, Context context, CardData[] elementos) {
+        super(context, -1, -1, elementos);
+        this.activity = activity;
+        this.context = context;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.galdevik.mc.boton.model.CardBrand;
 final class CardLongClickListener implements android.view.View.OnLongClickListener {
     Mediospago01thirdparties activity;
 
-    CardLongClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CardLongClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

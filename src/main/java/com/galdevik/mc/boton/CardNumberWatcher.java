@@ -24,8 +24,8 @@ final class CardNumberWatcher implements TextWatcher {
      */
     private boolean updating;
 
-    CardNumberWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CardNumberWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 final class CheckToggleClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CheckToggleClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CheckToggleClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

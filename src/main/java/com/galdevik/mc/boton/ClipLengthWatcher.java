@@ -12,8 +12,8 @@ final class ClipLengthWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    ClipLengthWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    ClipLengthWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

@@ -8,8 +8,8 @@ import com.galdevik.mc.boton.store.AppState;
 final class CloseClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    CloseClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    CloseClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View v) {

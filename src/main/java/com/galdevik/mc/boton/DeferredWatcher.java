@@ -14,8 +14,8 @@ final class DeferredWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    DeferredWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    DeferredWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

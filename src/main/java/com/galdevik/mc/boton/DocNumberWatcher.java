@@ -14,8 +14,8 @@ final class DocNumberWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    DocNumberWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    DocNumberWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

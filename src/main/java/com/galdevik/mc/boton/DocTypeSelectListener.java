@@ -10,9 +10,9 @@ final class DocTypeSelectListener implements android.content.DialogInterface.OnC
     private final CharSequence[] items;
     private Mediospago01thirdparties activity;
 
-    DocTypeSelectListener(Mediospago01thirdparties activity2, CharSequence[] charSequenceArr) {
-        this.activity = activity2;
-        this.items = charSequenceArr;
+    DocTypeSelectListener(Mediospago01thirdparties activity, CharSequence[] items) {
+        this.activity = activity;
+        this.items = items;
     }
 
     /**

@@ -13,8 +13,8 @@ final class ExpiryDateWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    ExpiryDateWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    ExpiryDateWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

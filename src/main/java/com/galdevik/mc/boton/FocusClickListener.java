@@ -5,8 +5,8 @@ import android.view.View;
 final class FocusClickListener implements android.view.View.OnFocusChangeListener {
     private Mediospago01thirdparties activity;
 
-    FocusClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    FocusClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 final class HideKeyboardClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    HideKeyboardClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    HideKeyboardClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

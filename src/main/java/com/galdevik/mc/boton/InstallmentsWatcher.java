@@ -14,8 +14,8 @@ final class InstallmentsWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    InstallmentsWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    InstallmentsWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

@@ -12,8 +12,8 @@ final class MaxLengthWatcher implements TextWatcher {
     private Mediospago01thirdparties activity;
     private boolean updating;
 
-    MaxLengthWatcher(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    MaxLengthWatcher(Mediospago01thirdparties activity) {
+        this.activity = activity;
         this.updating = false;
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 final class PayClickListener implements android.view.View.OnClickListener {
     private Mediospago01thirdparties activity;
 
-    PayClickListener(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    PayClickListener(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     /**

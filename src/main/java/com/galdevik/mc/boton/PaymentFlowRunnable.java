@@ -14,8 +14,8 @@ import com.galdevik.mc.boton.entidades.CardE;
 final class PaymentFlowRunnable implements Runnable {
     private Mediospago01thirdparties activity;
 
-    PaymentFlowRunnable(Mediospago01thirdparties activity2) {
-        this.activity = activity2;
+    PaymentFlowRunnable(Mediospago01thirdparties activity) {
+        this.activity = activity;
     }
 
     public final void run() {
