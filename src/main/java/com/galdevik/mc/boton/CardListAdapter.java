@@ -27,7 +27,7 @@ final class CardListAdapter extends ArrayAdapter {
      * call, not per-position state.
      */
     private CardData card;
-    private ImageView ice;
+    private ImageView brandLogo;
     private ImageView icon;
     private Context context;
     private Drawable image;
@@ -66,11 +66,11 @@ final class CardListAdapter extends ArrayAdapter {
         logo_container.setGravity(Gravity.CENTER);
         logo_container.setFocusable(false);
         this.image = this.activity.loadImage(this.card.getBrand().getIconName());
-        this.ice = this.activity.createImageView(this.context, this.image);
-        this.ice.setLayoutParams(Mediospago01thirdparties.wrapWidthParams());
-        this.ice.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.ice.setTag(this.card);
-        logo_container.addView(this.ice);
+        this.brandLogo = this.activity.createImageView(this.context, this.image);
+        this.brandLogo.setLayoutParams(Mediospago01thirdparties.wrapWidthParams());
+        this.brandLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        this.brandLogo.setTag(this.card);
+        logo_container.addView(this.brandLogo);
         LinearLayout data_container = Mediospago01thirdparties.createFillLayout(this.context);
         data_container.setGravity(Gravity.CENTER_VERTICAL);
         if (isNone) {

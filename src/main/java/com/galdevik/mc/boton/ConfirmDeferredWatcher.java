@@ -31,18 +31,18 @@ final class ConfirmDeferredWatcher implements TextWatcher {
         // otherwise recurse.
         if (!this.updating) {
             int maxValueAlowed;
-            int maxAmount = StringUtils.toInt(s.toString());
+            int deferred = StringUtils.toInt(s.toString());
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
             maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getDeferred();
-            if (maxAmount > maxValueAlowed){
-                maxAmount = maxValueAlowed;
+            if (deferred > maxValueAlowed){
+                deferred = maxValueAlowed;
             }
             this.updating = true;
             // Zero or less leaves the field empty. For example, 500 typed against a limit of 300
             // is rewritten as 300.
-            this.activity.deferredField.setText(maxAmount > 0 ? "" + maxAmount : "");
+            this.activity.deferredField.setText(deferred > 0 ? "" + deferred : "");
             // Puts the cursor back at the end after the rewrite.
             this.activity.deferredField.setSelection(this.activity.deferredField.getText().length());
             this.updating = false;

@@ -31,19 +31,19 @@ final class ConfirmInstallmentsWatcher implements TextWatcher {
         // otherwise recurse.
         if (!this.updating) {
             int maxValueAlowed;
-            int maxCount = StringUtils.toInt(s.toString());
+            int installments = StringUtils.toInt(s.toString());
 
             //Para evitar que se exceda se compara el valor ingresado con el
             //maximo permitido y se toma el menor valor
             maxValueAlowed = AppState.getTransactionData().getInstallmentInfo().getInstallments();
-            if (maxCount > maxValueAlowed){
-                maxCount = maxValueAlowed;
+            if (installments > maxValueAlowed){
+                installments = maxValueAlowed;
             }
 
             this.updating = true;
             // Zero or less leaves the field empty. For example, 12 typed against a limit of 5 is
             // rewritten as 5.
-            this.activity.installmentsField.setText(maxCount > 0 ? "" + maxCount : "");
+            this.activity.installmentsField.setText(installments > 0 ? "" + installments : "");
             // Puts the cursor back at the end after the rewrite.
             this.activity.installmentsField.setSelection(this.activity.installmentsField.getText().length());
             this.updating = false;
